@@ -1,0 +1,98 @@
+package com.zenvatia.printicularandroid.screen;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.galvaren.printicularsdk.PrinticularSDK;
+import com.galvaren.printicularsdk.api.callback.PrinticularCallback;
+import com.galvaren.printicularsdk.model.PrinticularSdkError;
+import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
+import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
+import com.zenvatia.printicularandroid.ui.PromoDialogViewHolder;
+
+import timber.log.Timber;
+
+/**
+ * Checks for a Firebase Dynamic Link each time the screen resumes.
+ */
+public abstract class DynamicLinkActivity extends BaseActivity {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Uses the current intent on every resume, so the same link can be handled more than once.
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this::onSuccess)
+                .addOnFailureListener(this::onFailure);
+    }
+
+    public void onFailure(Exception e) {
+        Timber.e("No Dynamic Links", e);
+        mTracker.logError("failed_to_get_dynamic_link", "Failed to get Firebase Dynamic link");
+    }
+
+    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
+        // Null means the app was not opened from a dynamic link.
+        if (pendingDynamicLinkData == null) {
+            return;
+        }
+        // The link is recorded on the shared order even when it carries no promotion.
+        sPrinticularOrder.setClickedEventLink(pendingDynamicLinkData.getLink());
+        final String promotionId = pendingDynamicLinkData.getLink().getQueryParameter("promotion_id");
+        // A promo is fetched only for a non-empty promotion_id query parameter.
+        if (promotionId != null && !promotionId.isEmpty()) {
+            PrinticularCallback<Promo> callback = new PrinticularCallback<Promo>() {
+                @Override
+                public void onSuccess(Promo result) {
+                    sPrinticularOrder.setPromo(result);
+                    showPromoDialog(result, (DynamicLinkActivity.this instanceof AddPhotosActivity));
+                }
+
+                @Override
+                public void onFailure(PrinticularSdkError error) {
+                    Timber.e("No Dynamic Links", error);
+                    mTracker.logError("failed_to_get_dynamic_link", "Failed to get Firebase Dynamic link config from the server");
+                }
+            };
+            PrinticularSDK.shared(this).getPromoDialog(promotionId, callback);
+        }
+    }
+
+    public void showPromoDialog(Promo promo, boolean isAddPhotosActivity) {
+        // As in showBlacklistDialog, a dialog marked as showing is only dismissed, and then no
+        // promo is shown.
+        if (isShowingDialog && dialog != null) {
+            dialog.dismiss();
+        } else if (isShowingDialog && dialog == null) {
+            isShowingDialog = false;
+        }
+
+        if (!isShowingDialog && promoUtils.isActive(promo, this)) {
+            // Outside AddPhotosActivity, a redirecting promo is not shown here. The flag is stored
+            // on the shared order and this activity returns to the first screen.
+            if (promo.isRedirectToFirstScreen() && !isAddPhotosActivity) {
+                sPrinticularOrder.setShouldShowPromoDialog(true);
+                revertToFirstScreen();
+                return;
+            } else {
+                sPrinticularOrder.setShouldShowPromoDialog(false);
+            }
+
+            PromoDialogViewHolder mHolder = new PromoDialogViewHolder();
+            mHolder.initPromoDialog(this, promo, v -> dialog.dismiss());
+
+            dialog = new MaterialDialog.Builder(this)
+                    .customView(mHolder.getView(), false)
+                    .backgroundColorRes(R.color.colorTransparent)
+                    .cancelable(false)
+                    .build();
+
+            //Preventing crashes due to dialogs happening while activity not there.
+            if (!isFinishing()) {
+                isShowingDialog = true;
+                dialog.show();
+            }
+        }
+    }
+}
