@@ -56,9 +56,11 @@ class UploadManager {
     private AuthService mAuthService;
     private String mDeviceId;
     private PrinticularService mPrinticularService;
+    private String mUploadUrl;
 
-    UploadManager(AuthService authService, PrinticularService printicularService, String deviceId, Md5Generator md5Generator) {
+    UploadManager(AuthService authService, PrinticularService printicularService, String deviceId, Md5Generator md5Generator, String uploadUrl) {
         mAuthService = authService;
+        mUploadUrl = uploadUrl;
         mPrinticularService = printicularService;
         mDeviceId = deviceId;
         mMd5Generator = md5Generator;
@@ -179,7 +181,7 @@ class UploadManager {
             notifyImageUploaded(image, photo.getId(), callback);
             return Single.just(image);
         } else {
-            AwsUploadService awsUploadService = RetrofitServiceGenerator.createService(AwsUploadService.class, "https://localhost/");
+            AwsUploadService awsUploadService = RetrofitServiceGenerator.createService(AwsUploadService.class, mUploadUrl);
             AwsUploadRequestData data = new AwsUploadRequestData(image, s3Credentials, file);
             // Form data is built once per photo, outside the retries, so every retry reuses the
             // same parts.

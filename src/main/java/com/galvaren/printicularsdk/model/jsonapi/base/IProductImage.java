@@ -1,0 +1,4 @@
+package com.galvaren.printicularsdk.model.jsonapi.base;
+
+public interface IProductImage {
+}
