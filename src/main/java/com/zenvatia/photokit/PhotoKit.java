@@ -85,6 +85,7 @@ public class PhotoKit {
             } else {
                 mDropboxListener.onFailure();
             }
+            mDropboxListener = null;
         }
     }
 

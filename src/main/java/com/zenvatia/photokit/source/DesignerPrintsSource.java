@@ -97,8 +97,8 @@ public class DesignerPrintsSource extends PhotoSource {
                                         for (int i = 0; i < productTemplate.getVariants().size(); ++i) {
                                             ProductTemplateVariant productTemplateVariant = productTemplate.getVariants().get(i);
                                             Photo photo = generatePhotoFromTemplateAndVariant(productTemplate, productTemplateVariant);
-                                            photos.add(photo);
                                             if (photo != null) {
+                                                photos.add(photo);
                                                 if (mainPhoto == null) {
                                                     mainPhoto = photo;
                                                 } else {

@@ -47,8 +47,8 @@ public class DropboxSource extends PhotoSource {
 
     private static final int RX_RETRIES = 3;
     /**
-     * Static, so this list is shared by all instances and kept across calls. loadAlbums emits this
-     * same list object.
+     * Static, so this list is shared by all instances. Each load starts a new list, which
+     * loadAlbums emits.
      */
     private static List<Album> albums = new ArrayList<>();
 
@@ -191,7 +191,7 @@ public class DropboxSource extends PhotoSource {
             ListFolderResult result;
 
             if (album.getId().contains("All")) {
-                result = client.files().listFolderBuilder("/").withIncludeMediaInfo(true).start();
+                result = client.files().listFolderBuilder("").withIncludeMediaInfo(true).start();
             } else {
                 result = client.files().listFolderBuilder(album.getName()).withIncludeMediaInfo(true).start();
             }
@@ -330,7 +330,8 @@ public class DropboxSource extends PhotoSource {
      */
     private void processInitialResponse(List<Metadata> entries) {
         Map<String, Integer> folderMap = new HashMap<>();
-        PhotoAlbum rootFolder = new PhotoAlbum("/", "/");
+        albums = new ArrayList<>();
+        PhotoAlbum rootFolder = new PhotoAlbum("All", "/");
         albums.add(rootFolder);
         folderMap.put(rootFolder.getName().toLowerCase(), 0);
 
@@ -356,10 +357,10 @@ public class DropboxSource extends PhotoSource {
                         continue;
                     } else if (path.length == 2) {
                         // The file is in the Root directory
-                        Integer rootCount = folderMap.get("Root".toLowerCase());
+                        Integer rootCount = folderMap.get("/");
                         if (rootCount != null) {
                             rootCount++;
-                            folderMap.put("Root".toLowerCase(), rootCount);
+                            folderMap.put("/", rootCount);
                         }
                     } else {
                         String folderPath = fileMetadata.getPathDisplay().substring(0, lastSlash);
@@ -380,13 +381,13 @@ public class DropboxSource extends PhotoSource {
             }
         }
 
-        // Each key matches the first album, in list order, whose lower-cased name is a substring
-        // of the key. Albums with zero images are removed, and the others get their count.
+        // Each key matches the album whose lower-cased name equals it. Albums with zero images are
+        // removed, and the others get their count.
         List<Album> toRemove = new ArrayList<>();
 
         for (Map.Entry<String, Integer> entry : folderMap.entrySet()) {
             for (Album album : albums) {
-                boolean matched = entry.getKey().contains(album.getName().toLowerCase());
+                boolean matched = entry.getKey().equals(album.getName().toLowerCase());
 
                 if (matched && entry.getValue() <= 0) {
                     toRemove.add(album);

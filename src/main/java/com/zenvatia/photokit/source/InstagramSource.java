@@ -103,7 +103,7 @@ public class InstagramSource extends PhotoSource {
                     public Observable<List<Photo>> apply(List<Photo> i) throws Exception {
                         album.setInternalPhotos(photos);
                         // The thumbnail is re-set to the first photo at each emission.
-                        album.setThumbnailUri(photos.get(0).getUri());
+                        if (!photos.isEmpty()) album.setThumbnailUri(photos.get(0).getUri());
 
                         return Observable.just(photos);
                     }

@@ -1,7 +1,7 @@
 package com.zenvatia.printicularandroid.model;
 
 import com.google.mlkit.vision.face.Face;
-import com.galvaren.core.models.SourceTypeEnum;
+import com.zenvatia.photokit.SourceTypeEnum;
 import com.galvaren.printicularsdk.model.jsonapi.ProductMetaData;
 import com.galvaren.printicularsdk.model.jsonapi.base.IProduct;
 import com.galvaren.printicularsdk.model.jsonapi.base.IProductImage;
