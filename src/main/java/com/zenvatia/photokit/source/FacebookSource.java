@@ -73,7 +73,7 @@ public class FacebookSource extends PhotoSource {
     @Override
     public Observable<List<Album>> loadAlbums(Context context) {
         List<Album> albums = new ArrayList<>();
-        return Observable.create(emitter -> {
+        return Observable.<List<Album>>create(emitter -> {
             Bundle params = new Bundle();
             // Only one request is made and there is no paging, so at most 1000 albums are
             // returned.
@@ -132,7 +132,7 @@ public class FacebookSource extends PhotoSource {
 
         }
 
-        return Observable.create(emitter -> {
+        return Observable.<List<Photo>>create(emitter -> {
             List<Photo> photos = new ArrayList<>();
 
             Bundle params = new Bundle();

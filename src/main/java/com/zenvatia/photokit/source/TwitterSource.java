@@ -64,7 +64,7 @@ public class TwitterSource extends PhotoSource {
     @Override
     public Observable<List<Photo>> loadPhotos(Context context, PhotoAlbum album) {
 
-        return Observable.create(emitter -> {
+        return Observable.<List<Photo>>create(emitter -> {
             StatusesService statusesService = TwitterCore.getInstance().getApiClient().getStatusesService();
             // Up to 200 tweets in one call, with no paging. The final true requests entities,
             // which the callback reads media from.
