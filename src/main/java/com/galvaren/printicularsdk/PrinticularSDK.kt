@@ -122,7 +122,7 @@ class PrinticularSDK private constructor(private val prefs: SharedPreferences) {
 
     companion object {
         private const val PREFERENCES = "com.galvaren.picdrop"
-        private var shared: PrinticularSDK? = null
+        private var instance: PrinticularSDK? = null
 
         /**
          * The shared SDK over the preferences "com.galvaren.picdrop". Client data not kept there yet
@@ -142,7 +142,7 @@ class PrinticularSDK private constructor(private val prefs: SharedPreferences) {
         @JvmStatic
         @Synchronized
         fun shared(prefs: SharedPreferences): PrinticularSDK =
-            shared?.takeIf { it.prefs === prefs } ?: PrinticularSDK(prefs).also { shared = it }
+            instance?.takeIf { it.prefs === prefs } ?: PrinticularSDK(prefs).also { instance = it }
     }
 }
 
