@@ -27,8 +27,8 @@ import moe.banana.jsonapi2.Resource;
 public class ClientAndPrintServicesTest extends SdkServerBase {
     @Test
     public void clientByCountryHasTheCountrysRegionAsDefault() throws Exception {
-        V2Client client = success(await(cb -> sdk().getClientByCountry("photo-prints", "AU",
-                "null,photo-book-client-supplied-cover,photo-book-window-cover", cb)), V2Client.class);
+        V2Client client = await(cb -> sdk().getClientByCountry("photo-prints", "AU",
+                "null,photo-book-client-supplied-cover,photo-book-window-cover", cb));
 
         IClientRegion region = client.getDefaultRegion();
         assertTrue(region.isPickupAvailable());
@@ -37,14 +37,13 @@ public class ClientAndPrintServicesTest extends SdkServerBase {
         assertNull(region.getDefaultDeliveryPrintService());
         assertEquals(3, client.getClientPrintServices().size());
 
-        PrinticularSdkError error = (PrinticularSdkError) await(cb -> sdk().getClientByCountry("photo-prints", "FR", "null", cb));
+        PrinticularSdkError error = SdkServerBase.<V2Client>failure(cb -> sdk().getClientByCountry("photo-prints", "FR", "null", cb));
         assertEquals(404, error.getCode());
     }
 
     @Test
     public void printServicesComeWithProductsAndTheirPaymentConfigurations() throws Exception {
-        @SuppressWarnings("unchecked")
-        ArrayDocument<PrintService> services = success(await(cb -> sdk().getPrintServices("null", cb)), ArrayDocument.class);
+        ArrayDocument<PrintService> services = await(cb -> sdk().getPrintServices("null", cb));
 
         Map<String, PrintService> byId = new HashMap<>();
         for (PrintService service : services) byId.put(service.getId(), service);

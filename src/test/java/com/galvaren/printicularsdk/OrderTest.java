@@ -16,6 +16,7 @@ import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Product;
 import com.galvaren.printicularsdk.model.jsonapi.Store;
+import com.galvaren.printicularsdk.model.jsonapi.User;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
 
@@ -30,8 +31,7 @@ import moe.banana.jsonapi2.ArrayDocument;
 
 public class OrderTest extends SdkServerBase {
     private PrintService printService(String id) throws Exception {
-        @SuppressWarnings("unchecked")
-        ArrayDocument<PrintService> services = success(await(cb -> sdk().getPrintServices("null", cb)), ArrayDocument.class);
+        ArrayDocument<PrintService> services = await(cb -> sdk().getPrintServices("null", cb));
         for (PrintService service : services) if (service.getId().equals(id)) return service;
         throw new AssertionError("no print service " + id);
     }
@@ -66,7 +66,7 @@ public class OrderTest extends SdkServerBase {
         PrintService delivery = printService("7");
         Order order = order(delivery, null, lineItem(delivery, "201", 10, null), lineItem(delivery, "203", 1, null));
 
-        Order priced = success(await(cb -> sdk().postOrderDryRun(order, "spring20", false, false, cb)), Order.class);
+        Order priced = await(cb -> sdk().postOrderDryRun(order, "spring20", false, false, cb));
 
         assertEquals("SPRING20", priced.getCouponCode());
         assertEquals(10.58, priced.getDiscount(), 0.001);
@@ -76,7 +76,7 @@ public class OrderTest extends SdkServerBase {
         assertEquals("0.29", priced.getLineItems().get(0).getUnitPrice());
         assertEquals("16x20 Canvas", priced.getLineItems().get(1).getProduct().getName());
 
-        PrinticularSdkError error = (PrinticularSdkError) await(cb -> sdk().postOrderDryRun(order, "NOSUCH", false, false, cb));
+        PrinticularSdkError error = SdkServerBase.<Order>failure(cb -> sdk().postOrderDryRun(order, "NOSUCH", false, false, cb));
         assertEquals(422, error.getCode());
         assertTrue(error.getMsg().contains("NOSUCH"));
     }
@@ -94,25 +94,26 @@ public class OrderTest extends SdkServerBase {
             }
         }, false).blockingGet();
         PrintService pickup = printService("21");
-        Store store = success(await(cb -> sdk().getStores(21, new String[]{"101"}, null, 37.78, -122.41, cb)), Store[].class)[0];
+        Store[] stores = await(cb -> sdk().getStores(21, new String[]{"101"}, null, 37.78, -122.41, cb));
+        Store store = stores[0];
 
         Order unregistered = order(pickup, store, lineItem(pickup, "101", 3, new ArrayList<>()));
-        PrinticularSdkError notUploaded = (PrinticularSdkError) await(cb -> sdk().postOrder(unregistered, null, true, cb));
+        PrinticularSdkError notUploaded = SdkServerBase.<Order>failure(cb -> sdk().postOrder(unregistered, null, true, cb));
         assertEquals(422, notUploaded.getCode());
 
-        Order placed = success(await(cb -> sdk().postOrder(order(pickup, store, lineItem(pickup, "101", 3, Arrays.asList(images))), null, true, cb)), Order.class);
+        Order placed = await(cb -> sdk().postOrder(order(pickup, store, lineItem(pickup, "101", 3, Arrays.asList(images))), null, true, cb));
         assertNotNull(placed.getId());
         assertFalse(placed.didCharge());
         assertEquals(1.27, placed.getTotal(), 0.001);
 
         UserAccountSdk account = UserAccountSdk.getInstance(prefs);
-        PrinticularSdkError wrong = (PrinticularSdkError) await(cb -> account.logIn("jane@example.com", "guess", cb));
+        PrinticularSdkError wrong = SdkServerBase.<User>failure(cb -> account.logIn("jane@example.com", "guess", cb));
         assertEquals(401, wrong.getCode());
         assertFalse(account.isLoggedIn());
 
-        await(cb -> account.logIn("jane@example.com", "prints4jane", cb));
+        SdkServerBase.<User>await(cb -> account.logIn("jane@example.com", "prints4jane", cb));
         assertTrue(account.isLoggedIn());
-        Order[] orders = success(await(account::getOrders), Order[].class);
+        Order[] orders = await(account::getOrders);
         assertEquals(placed.getId(), orders[0].getId());
         assertEquals(1.27, orders[0].getTotal(), 0.001);
     }
@@ -123,7 +124,7 @@ public class OrderTest extends SdkServerBase {
         Order order = order(delivery, null, lineItem(delivery, "201", 1, null));
         order.setStripeToken("tok_from_card_form");
 
-        PrinticularSdkError error = (PrinticularSdkError) await(cb -> sdk().postOrder(order, null, false, cb));
+        PrinticularSdkError error = SdkServerBase.<Order>failure(cb -> sdk().postOrder(order, null, false, cb));
 
         assertEquals(402, error.getCode());
         assertTrue(error.getMsg().contains("declined"));

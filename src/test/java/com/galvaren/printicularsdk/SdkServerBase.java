@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.galvaren.picdrop.R;
 import com.galvaren.printicularsdk.api.callback.PrinticularCallback;
 import com.galvaren.printicularsdk.model.ClientData;
@@ -20,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.Consumer;
@@ -39,7 +38,7 @@ public abstract class SdkServerBase {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(0, Paths.get("stubs/server/data")).start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("com.galvaren.picdrop", Context.MODE_PRIVATE);
         String base = "http://127.0.0.1:" + server.port() + "/";
         new SharedPreferencesInteractor().writeClientData(prefs,
@@ -55,9 +54,21 @@ public abstract class SdkServerBase {
         return PrinticularSDK.shared(context);
     }
 
-    /** Runs the main looper until the call answers; gives the result or the PrinticularSdkError. */
+    /** Runs the main looper until the call answers; gives its result, failing on an error. */
     @SuppressWarnings("unchecked")
-    protected static <T> Object await(Consumer<PrinticularCallback<T>> call) throws InterruptedException {
+    protected static <T> T await(Consumer<PrinticularCallback<T>> call) throws InterruptedException {
+        Object answer = answer(call);
+        if (answer instanceof PrinticularSdkError) fail("failed: " + ((PrinticularSdkError) answer).getMsg());
+        return (T) answer;
+    }
+
+    protected static <T> PrinticularSdkError failure(Consumer<PrinticularCallback<T>> call) throws InterruptedException {
+        Object answer = answer(call);
+        assertTrue("expected an error, got " + answer, answer instanceof PrinticularSdkError);
+        return (PrinticularSdkError) answer;
+    }
+
+    private static <T> Object answer(Consumer<PrinticularCallback<T>> call) throws InterruptedException {
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
         call.accept(new PrinticularCallback<T>() {
@@ -78,11 +89,5 @@ public abstract class SdkServerBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return answer[0];
-    }
-
-    protected static <T> T success(Object answer, Class<T> type) {
-        if (answer instanceof PrinticularSdkError) fail("failed: " + ((PrinticularSdkError) answer).getMsg());
-        assertTrue(type.isInstance(answer));
-        return type.cast(answer);
     }
 }

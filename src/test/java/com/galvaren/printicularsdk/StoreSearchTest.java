@@ -10,7 +10,7 @@ import org.junit.Test;
 public class StoreSearchTest extends SdkServerBase {
     @Test
     public void storesOfThePrintServiceNearestFirst() throws Exception {
-        Store[] stores = success(await(cb -> sdk().getStores(21, new String[]{"101", "102"}, null, 37.7879, -122.4075, cb)), Store[].class);
+        Store[] stores = await(cb -> sdk().getStores(21, new String[]{"101", "102"}, null, 37.7879, -122.4075, cb));
 
         assertEquals("Kiosk Prints - Union Square", stores[0].getName());
         for (int i = 0; i < stores.length; i++) {
@@ -19,10 +19,10 @@ public class StoreSearchTest extends SdkServerBase {
         }
         assertTrue(stores[stores.length - 1].getDistance() > 2000);
 
-        Store[] corner = success(await(cb -> sdk().getStores(21, null, "CP", 37.7879, -122.4075, cb)), Store[].class);
+        Store[] corner = await(cb -> sdk().getStores(21, null, "CP", 37.7879, -122.4075, cb));
         assertEquals("Corner Photo - Market Street", corner[0].getName());
 
-        Store[] sydney = success(await(cb -> sdk().getStores(67, null, null, -33.89, 151.27, cb)), Store[].class);
+        Store[] sydney = await(cb -> sdk().getStores(67, null, null, -33.89, 151.27, cb));
         assertEquals("Harbour Photo - Bondi", sydney[0].getName());
         assertEquals(3, sydney.length);
     }

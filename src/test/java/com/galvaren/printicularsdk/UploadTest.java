@@ -50,9 +50,7 @@ public class UploadTest extends SdkServerBase {
     };
 
     private Product print4x6() throws Exception {
-        @SuppressWarnings("unchecked")
-        ArrayDocument<PrintService> services =
-                success(await(cb -> sdk().getPrintServices("null", cb)), ArrayDocument.class);
+        ArrayDocument<PrintService> services = await(cb -> sdk().getPrintServices("null", cb));
         return services.get(0).getProducts().get(0);
     }
 
