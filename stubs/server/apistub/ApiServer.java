@@ -746,17 +746,22 @@ public class ApiServer {
 
     // ---- IP lookup and pictures ----
 
+    /** The country of the narrowest range of the table that holds the address. */
     private Reply ipLookup(String ip) {
         long address = ipv4(ip);
+        Map<String, Object> found = null;
+        int foundBits = -1;
         for (Map<String, Object> range : resources("ip-ranges").values()) {
             String[] cidr = str(range, "cidr").split("/");
             int bits = Integer.parseInt(cidr[1]);
             long mask = bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
-            if ((address & mask) == (ipv4(cidr[0]) & mask)) {
-                return new Reply(200, "application/json", Json.write(map("ip", ip, "countryCode", str(range, "countryCode"))).getBytes(StandardCharsets.UTF_8));
+            if ((address & mask) == (ipv4(cidr[0]) & mask) && bits > foundBits) {
+                found = range;
+                foundBits = bits;
             }
         }
-        throw new ApiError(404, "No country for " + ip);
+        if (found == null) throw new ApiError(404, "No country for " + ip);
+        return new Reply(200, "application/json", Json.write(map("ip", ip, "countryCode", str(found, "countryCode"))).getBytes(StandardCharsets.UTF_8));
     }
 
     private static long ipv4(String ip) {
