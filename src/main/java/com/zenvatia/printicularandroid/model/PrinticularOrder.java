@@ -1,5 +1,10 @@
 package com.zenvatia.printicularandroid.model;
 
+import android.content.Context;
+import android.net.Uri;
+
+import com.galvaren.printicularsdk.model.jsonapi.PrintService;
+import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.galvaren.printicularsdk.model.jsonapi.base.IAddress;
 import com.galvaren.printicularsdk.model.jsonapi.base.IClient;
 import com.galvaren.printicularsdk.model.jsonapi.base.IClientPrintService;
@@ -15,16 +20,10 @@ import com.galvaren.printicularsdk.model.jsonapi.base.IStore;
 import com.galvaren.printicularsdk.model.jsonapi.content.Content;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PaymentConfiguration;
 import com.galvaren.printicularsdk.model.jsonapi.producttemplates.ProductTemplate;
-import com.zenvatia.printicularandroid.model.v2.V2LineItem;
-import com.zenvatia.printicularandroid.model.v2.V2OrderItem;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.BasicInfoState;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.DeliveryInfoState;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.OrderInfoState;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.PaymentInfoState;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.ShippingOptionInfoState;
-import com.zenvatia.printicularandroid.screen.placeordernew.model.StoreInfoState;
+import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
 import com.zenvatia.printicularandroid.settings.IPrintServiceSettings;
 import com.zenvatia.printicularandroid.settings.PrintServiceSettings;
+import com.zenvatia.printicularandroid.util.GeneralUtils;
 import com.zenvatia.printicularandroid.util.ProductUtils;
 
 import java.io.Serializable;
@@ -32,10 +31,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import moe.banana.jsonapi2.ArrayDocument;
 
 /**
  * A data object that holds the information for an order that is currently being processed
@@ -56,7 +58,7 @@ public class PrinticularOrder implements Serializable {
     private boolean mCurrentStoreNearest = false;
 
     //These are the lineitems/orderitems of the current order
-    private final List<V2OrderItem> v2OrderItems = new ArrayList<>();
+    private final List<OrderItem> v2OrderItems = new ArrayList<>();
     //These are the product templates that are available for use in the current order
     private List<ProductTemplate> cardProductTemplates;
     /**
@@ -103,6 +105,9 @@ public class PrinticularOrder implements Serializable {
 
     private IPrintServiceSettings printServiceSettings;
     private boolean hasLoadedPromo = false;
+    private List<PrintService> availablePrintServices = new ArrayList<>();
+    private String clickedEventLink;
+    private Promo promo;
 
     public boolean isHasCountedPhotos() {
         return hasCountedPhotos;
@@ -223,8 +228,8 @@ public class PrinticularOrder implements Serializable {
         mAddress = address;
     }
 
-    public IPrintService getPrintService() {
-        return mPrintService;
+    public PrintService getPrintService() {
+        return (PrintService) mPrintService;
     }
 
 
@@ -237,8 +242,8 @@ public class PrinticularOrder implements Serializable {
      *
      * @return an {@link IStore} with info about the store
      */
-    public IStore getStore() {
-        return mStore;
+    public Store getStore() {
+        return (Store) mStore;
     }
 
     /**
@@ -262,17 +267,17 @@ public class PrinticularOrder implements Serializable {
     /**
      * This is a new flat list in order-item order. Changing it does not change the order items.
      */
-    public List<V2LineItem> getAllV2LineItems() {
+    public List<LineItem> getAllV2LineItems() {
 
-        ArrayList<V2LineItem> result = new ArrayList<>();
-        for (V2OrderItem orderItem : this.v2OrderItems) {
+        ArrayList<LineItem> result = new ArrayList<>();
+        for (OrderItem orderItem : this.v2OrderItems) {
             result.addAll(orderItem.getLineItems());
         }
 
         return result;
     }
 
-    public List<V2OrderItem> getV2OrderItems() {
+    public List<OrderItem> getV2OrderItems() {
         return v2OrderItems;
     }
 
@@ -311,7 +316,7 @@ public class PrinticularOrder implements Serializable {
 
         HashSet<String> result = new HashSet<>();
 
-        for (V2LineItem lineItem : getAllV2LineItems()) {
+        for (LineItem lineItem : getAllV2LineItems()) {
             if (lineItem.getProduct() != null) {
                 result.add(lineItem.getProduct().getProductCode());
             }
@@ -344,8 +349,8 @@ public class PrinticularOrder implements Serializable {
     public boolean doesIncludeSpecialProducts() {
         // An order with no line items returns false here and in doesIncludeStandardProducts. A
         // mixed order returns true from both.
-        for (V2OrderItem orderItem : v2OrderItems) {
-            for (V2LineItem lineItem : orderItem.getLineItems()) {
+        for (OrderItem orderItem : v2OrderItems) {
+            for (LineItem lineItem : orderItem.getLineItems()) {
                 if (ProductUtils.INSTANCE.isSpecialCategoryProduct(lineItem.getProduct())) {
                     return true;
                 }
@@ -355,8 +360,8 @@ public class PrinticularOrder implements Serializable {
     }
 
     public boolean doesIncludeStandardProducts() {
-        for (V2OrderItem orderItem : v2OrderItems) {
-            for (V2LineItem lineItem : orderItem.getLineItems()) {
+        for (OrderItem orderItem : v2OrderItems) {
+            for (LineItem lineItem : orderItem.getLineItems()) {
                 if (!ProductUtils.INSTANCE.isSpecialCategoryProduct(lineItem.getProduct())) {
                     return true;
                 }
@@ -375,7 +380,7 @@ public class PrinticularOrder implements Serializable {
 
     public boolean hasDeliveryOnlyProduct() {
         if (v2OrderItems != null) {
-            for (V2OrderItem item : v2OrderItems) {
+            for (OrderItem item : v2OrderItems) {
                 if (item.isDeliveryOnly()) {
                     return true;
                 }
@@ -400,26 +405,19 @@ public class PrinticularOrder implements Serializable {
         mAvailableSpecialCategoryIds = new HashSet<>();
         mCouponCode = null;
 
-        BasicInfoState.INSTANCE.resetState();
-        DeliveryInfoState.INSTANCE.resetState();
-        OrderInfoState.INSTANCE.resetState();
-        PaymentInfoState.INSTANCE.resetState();
-        ShippingOptionInfoState.INSTANCE.resetState();
-        StoreInfoState.INSTANCE.resetState();
-
         // Removal goes through the iterator because removing from the list inside a for-each loop
         // would throw ConcurrentModificationException.
-        Iterator<V2OrderItem> iter =
+        Iterator<OrderItem> iter =
                 this.v2OrderItems.iterator();
 
         while (iter.hasNext()) {
-            V2OrderItem orderItem = iter.next();
+            OrderItem orderItem = iter.next();
             // Product order items are dropped entirely. Other items keep their photos and line
             // items but lose their products, so a product has to be chosen again.
             if (orderItem.isProductOrderItem()) {
                 iter.remove();
             } else {
-                for (V2LineItem lineItem : orderItem.getLineItems()) {
+                for (LineItem lineItem : orderItem.getLineItems()) {
                     lineItem.setProduct(null);
                 }
             }
@@ -546,7 +544,7 @@ public class PrinticularOrder implements Serializable {
 
         int result = 0;
 
-        for (V2LineItem lineItem : getAllV2LineItems()) {
+        for (LineItem lineItem : getAllV2LineItems()) {
 
             if (lineItem == null) {
                 continue;
@@ -641,5 +639,62 @@ public class PrinticularOrder implements Serializable {
 
     public IPrintServiceSettings getPrintServiceSettings() {
         return printServiceSettings;
+    }
+
+    public List<OrderItem> getOrderItems() {
+        return v2OrderItems;
+    }
+
+    public List<LineItem> getAllLineItems() {
+        return getAllV2LineItems();
+    }
+
+    /**
+     * The print services of the user's country among those set.
+     */
+    public List<PrintService> getAvailablePrintServices(Context context) {
+        IPrintServiceSettings settings = GeneralUtils.getCurrentCountry(context).getDefaultPrintServiceSettings();
+        List<PrintService> result = new ArrayList<>();
+        for (PrintService printService : availablePrintServices) {
+            String id = printService.getId();
+            if (id.equals(String.valueOf(settings.getPreferredPickupPrintServiceId()))
+                    || id.equals(String.valueOf(settings.getDeliveryPrintServiceId()))) {
+                result.add(printService);
+            }
+        }
+        return result;
+    }
+
+    public void setAvailablePrintServices(ArrayDocument<PrintService> printServices) {
+        availablePrintServices = new ArrayList<>(printServices);
+    }
+
+    public String getCurrentPrintServiceIdOrEmpty() {
+        return mPrintService == null ? "" : mPrintService.getId();
+    }
+
+    public void setClickedEventLink(Uri link) {
+        clickedEventLink = link == null ? null : link.toString();
+    }
+
+    public Promo getPromo() {
+        return promo;
+    }
+
+    public void setPromo(Promo promo) {
+        this.promo = promo;
+    }
+
+    /**
+     * The ids of the products in the order, each once.
+     */
+    public String[] getProductIdArray() {
+        Set<String> ids = new LinkedHashSet<>();
+        for (LineItem lineItem : getAllLineItems()) {
+            if (lineItem.getProduct() != null) {
+                ids.add(lineItem.getProduct().getId());
+            }
+        }
+        return ids.toArray(new String[0]);
     }
 }

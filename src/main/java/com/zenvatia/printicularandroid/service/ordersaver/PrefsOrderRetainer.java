@@ -78,7 +78,7 @@ public final class PrefsOrderRetainer implements OrderRetainer {
 
     @Override
     public Single<List<OrderItem>> loadOrder(Context context) {
-        return Single.create(emitter -> {
+        return Single.<List<OrderItem>>create(emitter -> {
             // A missing key is reported as an error, not as an empty list.
             String orderJson = prefs.getString("Order", null);
 

@@ -1,0 +1,44 @@
+package com.zenvatia.printicularandroid.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galvaren.printicularsdk.model.jsonapi.promo.Promo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * A promo runs from its start day to its end day (yyyy-MM-dd, both included) until its coupon has
+ * been used in an order.
+ */
+public class PromoUtils {
+    private static final String PREFS_PROMO = "com.galvaren.picdrop.promo";
+    private static final String KEY_USED_COUPONS = "UsedCoupons";
+
+    public boolean isActive(Promo promo, Context context) {
+        if (promo == null || usedCoupons(context).contains(promo.getCouponCode())) {
+            return false;
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return (promo.getStartDate() == null || promo.getStartDate().compareTo(today) <= 0)
+                && (promo.getEndDate() == null || promo.getEndDate().compareTo(today) >= 0);
+    }
+
+    public void addCouponToSharedPreferences(Context context, String couponCode) {
+        Set<String> coupons = new HashSet<>(usedCoupons(context));
+        coupons.add(couponCode);
+        prefs(context).edit().putStringSet(KEY_USED_COUPONS, coupons).apply();
+    }
+
+    private Set<String> usedCoupons(Context context) {
+        return prefs(context).getStringSet(KEY_USED_COUPONS, new HashSet<>());
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_PROMO, Context.MODE_PRIVATE);
+    }
+}
