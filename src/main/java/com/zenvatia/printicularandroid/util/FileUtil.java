@@ -196,7 +196,7 @@ public class FileUtil {
                     MediaStore.Images.Media.WIDTH,
                     MediaStore.Images.Media.HEIGHT,
                     MediaStore.Images.Media.ORIENTATION
-            }, "null", null, null);
+            }, null, null, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                 int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);

@@ -61,7 +61,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         ((Map<String, Object>) server.resources("versions").get("android").get("attributes")).put("blackList", List.of("7\\.6\\..*"));
         open(null);
         assertNotNull(dialogView(R.id.button_okay_got_it));
-        assertEquals(false, ShadowDialog.getLatestDialog().isCancelable());
+        assertEquals(false, shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         activity.<TabLayout>findViewById(R.id.tabLayout).getTabAt(EnumSourceType.STICKERS.ordinal()).select();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + EnumSourceType.STICKERS.ordinal()) != null);
         RecyclerView stickers = grid(activity, EnumSourceType.STICKERS);
-        waitUntil(() -> stickers.getChildCount() == 2);
+        waitUntil(() -> stickers.getAdapter().getItemCount() == 2 && stickers.getChildCount() > 0);
         assertEquals("Photo Stickers", stickers.getChildAt(0).<TextView>findViewById(R.id.tv_product_name).getText().toString());
 
         stickers.getChildAt(0).performClick();
