@@ -119,8 +119,9 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
 
                 override fun onNext(productsNotification: Notification<List<IProduct>>) {
                     // The value is null for an error notification, so the error check must come
-                    // before the empty check.
-                    val products = productsNotification.value
+                    // before the empty check. The stream is shared by all tabs, so a list only
+                    // tells this tab to show its own products.
+                    val products = productsNotification.value?.let { getProduct() }
 
                     if (productsNotification.isOnError) {
                         handleGettingProductError(productsNotification.error)

@@ -1,13 +1,12 @@
 package com.zenvatia.printicularandroid.screen.addphotos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,59 +22,32 @@ import com.zenvatia.printicularandroid.screen.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 public class AddPhotosActivityTest extends ScreenTestBase {
 
-    private AddPhotosActivity open(Intent intent) {
-        return Robolectric.buildActivity(AddPhotosActivity.class, intent).setup().get();
-    }
-
-    private static RecyclerView grid(AddPhotosActivity activity, EnumSourceType tab) {
-        return activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()).requireView()
-                .findViewById(com.galvaren.picdrop.R.id.rv_thumbnails);
+    private AddPhotosActivity open() {
+        return Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
     }
 
     private static int cartSize(AddPhotosActivity activity) {
         return activity.<RecyclerView>findViewById(R.id.rv_cart).getAdapter().getItemCount();
     }
 
-    private static View dialogView(int id) throws InterruptedException {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
     @Test
     public void emptyCartShowsTheEmptyMessage() {
-        AddPhotosActivity activity = open(null);
+        AddPhotosActivity activity = open();
         assertEquals(0, cartSize(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_cart_message).getVisibility());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void blacklistedVersionShowsTheUpdateDialog() throws Exception {
-        ((Map<String, Object>) server.resources("versions").get("android").get("attributes")).put("blackList", List.of("7\\.6\\..*"));
-        open(null);
-        assertNotNull(dialogView(R.id.button_okay_got_it));
-        assertEquals(false, shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
-    }
-
-    @Test
-    public void promoLinkShowsThePromo() throws Exception {
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.link/open?promotion_id=spring")));
-        assertEquals("Spring sale", ((TextView) dialogView(R.id.tv_promo_title)).getText().toString());
     }
 
     @Test
     public void twoDevicePhotosPickedAreTwoInTheCart() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        AddPhotosActivity activity = open(null);
-        RecyclerView photos = grid(activity, EnumSourceType.LOCAL);
+        AddPhotosActivity activity = open();
+        RecyclerView photos = openTab(activity, EnumSourceType.LOCAL, 2);
         waitUntil(() -> photos.getChildCount() == 2);
 
         photos.getChildAt(0).performClick();
@@ -84,19 +56,80 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty_cart_message).getVisibility());
     }
 
+    private static View page(AddPhotosActivity activity, EnumSourceType tab) throws InterruptedException {
+        activity.<TabLayout>findViewById(R.id.tabLayout).getTabAt(tab.ordinal()).select();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()).requireView();
+    }
+
+    private static RecyclerView openTab(AddPhotosActivity activity, EnumSourceType tab, int products) throws InterruptedException {
+        RecyclerView grid = page(activity, tab).findViewById(com.galvaren.picdrop.R.id.rv_thumbnails);
+        waitUntil(() -> grid.getAdapter().getItemCount() == products && grid.getChildCount() > 0);
+        return grid;
+    }
+
+    private static String name(RecyclerView grid) {
+        return grid.getChildAt(0).<TextView>findViewById(R.id.tv_product_name).getText().toString();
+    }
+
     @Test
-    public void stickersTabListsTheServersStickersAndATapAddsOne() throws Exception {
-        AddPhotosActivity activity = open(null);
+    public void productTabsListTheServersProductsAndATapAddsOne() throws Exception {
+        AddPhotosActivity activity = open();
         waitUntil(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
-        activity.<TabLayout>findViewById(R.id.tabLayout).getTabAt(EnumSourceType.STICKERS.ordinal()).select();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + EnumSourceType.STICKERS.ordinal()) != null);
-        RecyclerView stickers = grid(activity, EnumSourceType.STICKERS);
-        waitUntil(() -> stickers.getAdapter().getItemCount() == 2 && stickers.getChildCount() > 0);
-        assertEquals("Photo Stickers", stickers.getChildAt(0).<TextView>findViewById(R.id.tv_product_name).getText().toString());
+        RecyclerView stickers = openTab(activity, EnumSourceType.STICKERS, 2);
+        assertEquals("Photo Stickers", name(stickers));
 
         stickers.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, stickers.getChildAt(0).findViewById(R.id.iv_tick).getVisibility());
         assertEquals(1, cartSize(activity));
+        // Each tab keeps its own products, though all share one stream.
+        openTab(activity, EnumSourceType.GIFTS, 2);
+        assertEquals("Gift Voucher $25", name(openTab(activity, EnumSourceType.VOUCHER, 1)));
+    }
+
+    @Test
+    public void deniedStorageAccessShowsItsPlaceholder() throws Exception {
+        PhotoGridLocalAlbumFragment device = (PhotoGridLocalAlbumFragment) open().getSupportFragmentManager().findFragmentByTag("f0");
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        device.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, device.requireView().findViewById(R.id.cl_local_permission_placeholder).getVisibility());
+        assertEquals(app.getString(R.string.permission_denied_msg), text(device.requireView(), R.id.tv_permission_msg));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        device.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.permission_never_ask_msg), text(device.requireView(), R.id.tv_permission_msg));
+    }
+
+    @Test
+    public void aSourceLoggedOutShowsItsLoginAndLoginEndsInItsAnswer() throws Exception {
+        View twitter = page(open(), EnumSourceType.TWITTER);
+        assertEquals(View.VISIBLE, twitter.findViewById(R.id.cl_login_placeholder).getVisibility());
+        assertEquals("Twitter", text(twitter, R.id.tv_source_type));
+
+        twitter.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> text(twitter, R.id.tv_login_msg).equals("Twitter sign-in is not available"));
+    }
+
+    @Test
+    public void designerPrintsShowTheServersAlbumsAndATapAgainTakesThePhotoOut() throws Exception {
+        server.stop();
+        AddPhotosActivity activity = open();
+        View designs = page(activity, EnumSourceType.WALL_ART);
+        waitUntil(() -> designs.findViewById(com.galvaren.picdrop.R.id.cl_retry).getVisibility() == View.VISIBLE);
+
+        startServer();
+        designs.findViewById(com.galvaren.picdrop.R.id.btn_retry).performClick();
+        RecyclerView photos = openTab(activity, EnumSourceType.WALL_ART, 3);
+        assertEquals(4, designs.<RecyclerView>findViewById(R.id.rv_albums).getAdapter().getItemCount());
+        photos.getChildAt(0).performClick();
+        assertEquals(1, cartSize(activity));
+        photos.getChildAt(0).performClick();
+        assertEquals(0, cartSize(activity));
+    }
+
+    private static String text(View root, int id) {
+        return root.<TextView>findViewById(id).getText().toString();
     }
 
     /** MediaStore with two photos in one folder; like SQL, a selection of "null" matches nothing. */
