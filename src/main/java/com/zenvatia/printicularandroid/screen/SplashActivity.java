@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         // No cart reload here, because getUserCountryByIpCall starts it itself from doFinally.
         mCompositeDisposable.add(getUserCountryByIpCall()
                 .subscribeOn(Schedulers.io())
-                .subscribe());
+                .subscribe(place -> { }, throwable -> { }));
     }
 
     private void onSkipClicked(View view) {
@@ -251,9 +251,9 @@ public class SplashActivity extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     try {
-                        // Any exception thrown in this listener, including one from getResult,
-                        // lands in the catch below and is only printed.
-                        InstanceIdResult result = task.getResult();
+                        // Any exception thrown in this listener lands in the catch below and is
+                        // only printed.
+                        InstanceIdResult result = task.isSuccessful() ? task.getResult() : null;
                         if (!task.isSuccessful() || result == null) {
                             String message = "Get FirebaseInstanceId failed, " + task.getException();
                             Timber.w(message);

@@ -2,6 +2,8 @@ package com.zenvatia.printicularandroid.service.ordersaver
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import com.zenvatia.printicularandroid.PrinticularApplication
 import timber.log.Timber
 
@@ -27,7 +29,10 @@ class OrderRetainerWorker {
             val appContext = context.applicationContext
             retainer(appContext).loadOrder(appContext)
                     .doFinally {
-                        appContext.sendBroadcast(Intent(OrderRetainerBroadcastReceiver.ACTION_ORDER_LOADED).setPackage(appContext.packageName))
+                        // Posted, so a load started while a screen is being created ends after it resumed.
+                        Handler(Looper.getMainLooper()).post {
+                            appContext.sendBroadcast(Intent(OrderRetainerBroadcastReceiver.ACTION_ORDER_LOADED).setPackage(appContext.packageName))
+                        }
                     }
                     .subscribe({ PrinticularApplication.getPrinticularOrder().orderItems.addAll(it) },
                             { Timber.i(it, "No cart reloaded") })

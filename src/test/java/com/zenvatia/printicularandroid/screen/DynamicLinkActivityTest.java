@@ -1,0 +1,54 @@
+package com.zenvatia.printicularandroid.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.zenvatia.printicularandroid.PrinticularApplication;
+import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.StubServerTest;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+public class DynamicLinkActivityTest extends StubServerTest {
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aBlacklistedVersionGetsTheUpdateDialog() throws InterruptedException {
+        attributes("versions", "android").put("blackList", Collections.singletonList("7\\.6\\..*"));
+        Robolectric.buildActivity(AddPhotosActivity.class).setup();
+
+        Dialog dialog = awaitDialog();
+        assertNotNull(dialog.findViewById(R.id.button_okay_got_it));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aPromoLinkShowsThePromoDialog() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPhotosActivity.class)
+                .setData(Uri.parse("https://printicular.page.link/open?promotion_id=spring"));
+        Robolectric.buildActivity(AddPhotosActivity.class, intent).setup();
+
+        Dialog dialog = awaitDialog();
+        assertEquals("Spring sale", ((TextView) dialog.findViewById(R.id.tv_promo_title)).getText().toString());
+        assertEquals("spring", PrinticularApplication.getPrinticularOrder().getPromo().getId());
+        assertFalse(PrinticularApplication.getPrinticularOrder().shouldShowPromoDialog());
+    }
+}
