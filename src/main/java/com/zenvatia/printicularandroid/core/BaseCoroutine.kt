@@ -1,0 +1,6 @@
+package com.zenvatia.printicularandroid.core
+
+/**
+ * Marks a screen of the coroutine-based generation.
+ */
+interface BaseCoroutine
