@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.core.app.ActivityCompat
 import com.galvaren.printicularsdk.UserAccountSdk
 import com.galvaren.printicularsdk.api.callback.PrinticularCallback
 import com.galvaren.printicularsdk.model.PrinticularSdkError
@@ -26,8 +27,8 @@ class LoginActivity : DynamicLinkActivityKotlin(), AlwaysReadyActivity {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        etEmail = findViewById(R.id.et_email)
-        etPassword = findViewById(R.id.et_password)
+        etEmail = ActivityCompat.requireViewById(this, R.id.et_email)
+        etPassword = ActivityCompat.requireViewById(this, R.id.et_password)
         findViewById<View>(R.id.btn_log_in).setOnClickListener { logIn(it) }
     }
 

@@ -31,8 +31,7 @@ class ViewOrdersActivity : DynamicLinkActivityKotlin(), ViewOrdersContract.View,
     private lateinit var presenter: ViewOrdersContract.Presenter
     private lateinit var spinner: Spinner
     private lateinit var toolbar: Toolbar
-    override val analyticsName: String
-        get() = "ViewOrdersActivity"
+    override fun getAnalyticsName(): String = "ViewOrdersActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
