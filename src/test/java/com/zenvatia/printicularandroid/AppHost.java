@@ -59,7 +59,9 @@ public class AppHost {
                 intent = null;
                 for (long end = System.currentTimeMillis() + 6000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    intent = shadowOf(app).getNextStartedActivity();
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    // System screens (such as the permission dialog) are not the app's.
+                    if (next != null && next.getComponent() != null) intent = next;
                 }
                 String name = String.format("%02d-%s", n, activity.getClass().getSimpleName());
                 StringBuilder text = new StringBuilder();

@@ -18,14 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.screen.ScreenTestBase;
+import com.zenvatia.printicularandroid.StubServerTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-public class AddPhotosActivityTest extends ScreenTestBase {
+public class AddPhotosActivityTest extends StubServerTest {
+    private final PrinticularApplication app = (PrinticularApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void emptyCart() {
+        app.resetOrder();
+    }
 
     private AddPhotosActivity open() {
         return Robolectric.buildActivity(AddPhotosActivity.class).setup().get();
@@ -48,7 +56,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         AddPhotosActivity activity = open();
         RecyclerView photos = openTab(activity, EnumSourceType.LOCAL, 2);
-        waitUntil(() -> photos.getChildCount() == 2);
+        waitFor(() -> photos.getChildCount() == 2);
 
         photos.getChildAt(0).performClick();
         photos.getChildAt(1).performClick();
@@ -58,13 +66,13 @@ public class AddPhotosActivityTest extends ScreenTestBase {
 
     private static View page(AddPhotosActivity activity, EnumSourceType tab) throws InterruptedException {
         activity.<TabLayout>findViewById(R.id.tabLayout).getTabAt(tab.ordinal()).select();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()) != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()) != null);
         return activity.getSupportFragmentManager().findFragmentByTag("f" + tab.ordinal()).requireView();
     }
 
     private static RecyclerView openTab(AddPhotosActivity activity, EnumSourceType tab, int products) throws InterruptedException {
         RecyclerView grid = page(activity, tab).findViewById(com.galvaren.picdrop.R.id.rv_thumbnails);
-        waitUntil(() -> grid.getAdapter().getItemCount() == products && grid.getChildCount() > 0);
+        waitFor(() -> grid.getAdapter().getItemCount() == products && grid.getChildCount() > 0);
         return grid;
     }
 
@@ -75,7 +83,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
     @Test
     public void productTabsListTheServersProductsAndATapAddsOne() throws Exception {
         AddPhotosActivity activity = open();
-        waitUntil(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
+        waitFor(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
         RecyclerView stickers = openTab(activity, EnumSourceType.STICKERS, 2);
         assertEquals("Photo Stickers", name(stickers));
 
@@ -108,7 +116,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         assertEquals("Twitter", text(twitter, R.id.tv_source_type));
 
         twitter.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> text(twitter, R.id.tv_login_msg).equals("Twitter sign-in is not available"));
+        waitFor(() -> text(twitter, R.id.tv_login_msg).equals("Twitter sign-in is not available"));
     }
 
     @Test
@@ -116,7 +124,7 @@ public class AddPhotosActivityTest extends ScreenTestBase {
         server.stop();
         AddPhotosActivity activity = open();
         View designs = page(activity, EnumSourceType.WALL_ART);
-        waitUntil(() -> designs.findViewById(com.galvaren.picdrop.R.id.cl_retry).getVisibility() == View.VISIBLE);
+        waitFor(() -> designs.findViewById(com.galvaren.picdrop.R.id.cl_retry).getVisibility() == View.VISIBLE);
 
         startServer();
         designs.findViewById(com.galvaren.picdrop.R.id.btn_retry).performClick();
