@@ -436,9 +436,11 @@ public class ApiServer {
     }
 
     private List<Map<String, Object>> stores(Map<String, Object> client, Map<String, String> q) {
-        if (!isSet(q.get("lat")) || !isSet(q.get("lng"))) throw new ApiError(400, "A latitude and longitude are needed");
-        double lat = Double.parseDouble(q.get("lat"));
-        double lng = Double.parseDouble(q.get("lng"));
+        Map<String, Object> place = isSet(q.get("postcode")) ? find("postcodes", q.get("postcode").trim().toUpperCase()) : null;
+        if (isSet(q.get("postcode")) && place == null) throw new ApiError(404, "No stores found for the postal code " + q.get("postcode"));
+        if (place == null && (!isSet(q.get("lat")) || !isSet(q.get("lng")))) throw new ApiError(400, "A latitude and longitude are needed");
+        double lat = place != null ? num(place, "latitude") : Double.parseDouble(q.get("lat"));
+        double lng = place != null ? num(place, "longitude") : Double.parseDouble(q.get("lng"));
         String printServiceId = q.get("printServiceId");
         Set<String> retailers = isSet(q.get("retailerIds")) ? new HashSet<>(List.of(q.get("retailerIds").split(","))) : null;
         if (printServiceId != null && isSet(q.get("productIds"))) {

@@ -91,7 +91,14 @@ class PrinticularSDK private constructor(private val prefs: SharedPreferences) {
      */
     fun getStores(printServiceId: Int?, productIds: Array<String>?, retailerIds: String?, latitude: Double, longitude: Double,
                   callback: PrinticularCallback<Array<Store>>) =
-        call(service.getStores(printServiceId, productIds?.joinToString(","), retailerIds, latitude, longitude), callback)
+        call(service.getStores(printServiceId, productIds?.joinToString(","), retailerIds, latitude, longitude, null), callback)
+
+    /**
+     * As getStores, around the place of the postal code.
+     */
+    fun getStoresByPostcode(printServiceId: Int?, productIds: Array<String>?, retailerIds: String?, postcode: String,
+                            callback: PrinticularCallback<Array<Store>>) =
+        call(service.getStores(printServiceId, productIds?.joinToString(","), retailerIds, null, null, postcode), callback)
 
     fun getTerritories(callback: PrinticularCallback<Array<Territory>>) = call(service.territories, callback)
 

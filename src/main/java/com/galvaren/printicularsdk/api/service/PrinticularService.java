@@ -52,7 +52,8 @@ public interface PrinticularService {
 
     @GET("v2/stores")
     Single<Store[]> getStores(@Query("printServiceId") Integer printServiceId, @Query("productIds") String productIds,
-                             @Query("retailerIds") String retailerIds, @Query("lat") double latitude, @Query("lng") double longitude);
+                             @Query("retailerIds") String retailerIds, @Query("lat") Double latitude, @Query("lng") Double longitude,
+                             @Query("postcode") String postcode);
 
     @GET("v2/territories")
     Single<Territory[]> getTerritories();

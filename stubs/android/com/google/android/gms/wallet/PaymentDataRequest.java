@@ -1,0 +1,37 @@
+// Stands in for Google Pay's payment request (play-services-wallet, not served).
+package com.google.android.gms.wallet;
+
+public final class PaymentDataRequest {
+    private PaymentDataRequest() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setTransactionInfo(TransactionInfo transactionInfo) {
+            return this;
+        }
+
+        public Builder addAllowedPaymentMethod(int paymentMethod) {
+            return this;
+        }
+
+        public Builder setShippingAddressRequired(boolean required) {
+            return this;
+        }
+
+        public Builder setCardRequirements(CardRequirements cardRequirements) {
+            return this;
+        }
+
+        public Builder setPaymentMethodTokenizationParameters(PaymentMethodTokenizationParameters parameters) {
+            return this;
+        }
+
+        public PaymentDataRequest build() {
+            return new PaymentDataRequest();
+        }
+    }
+}
