@@ -1,9 +1,12 @@
 package com.zenvatia.printicularandroid.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.zenvatia.printicularandroid.analytics.AnalyticsTracker;
 import com.zenvatia.printicularandroid.settings.CountrySettings;
@@ -63,5 +66,20 @@ public class GeneralUtils {
 
     private static SharedPreferences settings(Context context) {
         return context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        inputMethodManager(activity).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showKeyboard(Activity activity) {
+        if (activity.getCurrentFocus() != null) {
+            inputMethodManager(activity).showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    private static InputMethodManager inputMethodManager(Activity activity) {
+        return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }

@@ -36,6 +36,7 @@ class CroppingFrameActivity : DynamicLinkActivity(), CroppingFrameContract.View 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!mIsAppReady) return
         setContentView(R.layout.activity_crop_frame)
 
         setSupportActionBar(toolbar)

@@ -136,7 +136,7 @@ class NewPhotoRvAdapter(
             disableCropping(holder)
             showFixedImageThumbnail(orderItem, holder)
         } else {
-            if (isCanvas(product)) {
+            if (product.isCanvas) {
                 setViewSize(orderItem, holder, product)
                 resetFrame(holder)
                 resetThumbnail(holder)

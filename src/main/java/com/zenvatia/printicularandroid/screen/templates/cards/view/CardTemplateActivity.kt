@@ -53,6 +53,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!mIsAppReady) return
         setContentView(R.layout.activity_set_template)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -82,7 +83,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         coverListPresenter = TemplateCoverListPresenter(TemplateRepository(
                 sPrinticularOrder,
                 sdk,
-                getTemplateUrl(sPrinticularOrder.printService)!!
+                sPrinticularOrder.printService.getTemplateUrl()!!
         ))
         // The chosen cover position is stored on the line item, and the whole list is redrawn so
         // the rows reflect the new selection.
@@ -100,12 +101,12 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         val orderItem = sPrinticularOrder.orderItems[orderItemPosition]
         val lineItem = orderItem.lineItems[lineItemPosition]
 
-        presenter.setImageViewListener(ImageViewManipulationListener(fullPhoto = true))
-        presenter.setOrderItem(orderItem)
-        presenter.setLineItem(lineItem)
+        presenter.imageViewListener = ImageViewManipulationListener(fullPhoto = true)
+        presenter.orderItem = orderItem
+        presenter.lineItem = lineItem
 
         // sync on template cover list presenter
-        coverListPresenter.setLineItem(lineItem)
+        coverListPresenter.lineItem = lineItem
         coverListPresenter.setOrderItemImageUrl(orderItem.photo!!.uri.toString())
     }
 

@@ -25,7 +25,7 @@ class TemplateAdapter(private val listPresenter: TemplateContract.CoverListPrese
     override fun getItemCount() = listPresenter.itemCount()
 
     override fun getItemId(position: Int): Long {
-        return listPresenter.idForPosition(position)
+        return listPresenter.idForPosition(position).toLong()
     }
 
     override fun onBindViewHolder(holder: TemplateViewHolder, position: Int) {
