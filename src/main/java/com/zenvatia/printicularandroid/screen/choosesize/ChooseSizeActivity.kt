@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.screen.choosesize
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.galvaren.printicularsdk.model.jsonapi.Product
@@ -50,9 +51,11 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
 
         val confirmButton = findViewById<View>(R.id.cl_confirm_button)
         val isPickup = sPrinticularOrder.printService.isPickup
+        val confirmText = findViewById<TextView>(R.id.tv_pick_up_text)
         ButtonInflater.setConfirmOrderButtons(this, mTracker, sPrinticularOrder, if (isPickup) confirmButton else null,
-                if (isPickup) null else confirmButton, findViewById(R.id.tv_pick_up_text), findViewById(R.id.iv_pick_up_logo),
+                if (isPickup) null else confirmButton, confirmText, findViewById(R.id.iv_pick_up_logo),
                 findViewById(R.id.tv_store_name_in_btn))
+        if (!isPickup) confirmText.setText(R.string.btn_delivery)
         confirmButton.setOnClickListener {
             logPrintButtonClicked()
             startActivity(Intent().setClassName(this, "com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity"))

@@ -115,7 +115,7 @@ class NewPhotoRvAdapter(
             val relatedPhotos = orderItem.photo.relatedPhotos
             // The photo is swapped only for a related photo whose ratio is exactly equal (==) to
             // the product ratio.
-            orderItem.originalPhoto = relatedPhotos.find { it.photoRatio == ratio }
+            orderItem.originalPhoto = relatedPhotos.find { it.photoRatio == ratio } ?: orderItem.originalPhoto
         }
         selectedProductMap[orderItem] = product
         showThumbnail(orderItem, product, holder)
