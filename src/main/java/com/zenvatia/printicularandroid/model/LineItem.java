@@ -2,6 +2,7 @@ package com.zenvatia.printicularandroid.model;
 
 import android.graphics.Matrix;
 
+import com.galvaren.printicularsdk.model.jsonapi.Image;
 import com.galvaren.printicularsdk.model.jsonapi.Product;
 import com.galvaren.printicularsdk.model.jsonapi.ProductImage;
 import com.galvaren.printicularsdk.model.jsonapi.base.IProduct;
@@ -30,6 +31,7 @@ public class LineItem implements Serializable {
     private String svg;
     private boolean resolutionHighEnough = true;
     private int selectedTemplateIndex = -1;
+    private Image image;
 
     public LineItem(OrderItem orderItem) {
         mOrderItem = orderItem;
@@ -143,5 +145,16 @@ public class LineItem implements Serializable {
 
     public void setSelectedTemplateIndex(int selectedTemplateIndex) {
         this.selectedTemplateIndex = selectedTemplateIndex;
+    }
+
+    /**
+     * The registered image of the line item's photo; null until it is uploaded.
+     */
+    public Image getImage() {
+        return image;
+    }
+
+    public void setImage(Image image) {
+        this.image = image;
     }
 }

@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.model;
 import android.content.Context;
 import android.net.Uri;
 
+import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.galvaren.printicularsdk.model.jsonapi.base.IAddress;
@@ -28,6 +29,7 @@ import com.zenvatia.printicularandroid.util.ProductUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -696,5 +698,33 @@ public class PrinticularOrder implements Serializable {
             }
         }
         return ids.toArray(new String[0]);
+    }
+
+    /**
+     * The order to send: its print service, store, contact details and address, coupon, and a line
+     * item per product with its quantity and, withImages, the registered image of its photo. The
+     * last flag is false at every call and changes nothing.
+     */
+    public Order getOrderInstance(String currency, boolean withImages, boolean unused) {
+        Order order = new Order();
+        order.setCurrency(currency);
+        order.setCouponCode(mCouponCode);
+        order.setPrintService(mPrintService);
+        order.setStore(mStore);
+        order.setAddress(mAddress);
+        List<com.galvaren.printicularsdk.model.jsonapi.LineItem> lineItems = new ArrayList<>();
+        for (LineItem lineItem : getAllLineItems()) {
+            if (lineItem.getProduct() != null) {
+                com.galvaren.printicularsdk.model.jsonapi.LineItem item = new com.galvaren.printicularsdk.model.jsonapi.LineItem();
+                item.setProduct(lineItem.getProduct());
+                item.setQuantity(lineItem.getQuantity());
+                if (withImages && lineItem.getImage() != null) {
+                    item.setImages(Collections.singletonList(lineItem.getImage()));
+                }
+                lineItems.add(item);
+            }
+        }
+        order.setLineItems(lineItems);
+        return order;
     }
 }

@@ -2,6 +2,8 @@ package com.zenvatia.printicularandroid.util;
 
 import com.galvaren.printicularsdk.model.jsonapi.ClientPrintService;
 import com.galvaren.printicularsdk.model.jsonapi.PrintService;
+import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.SimplyBluConfig;
+import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.StripeConfig;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
 
 import java.util.List;
@@ -28,5 +30,16 @@ public class ClientPrintServiceUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The Stripe publishable key of the order's payment configuration; null when it is not Stripe.
+     */
+    public static String getStripeKey(PrinticularOrder order) {
+        return order.getPaymentConfig() instanceof StripeConfig ? ((StripeConfig) order.getPaymentConfig()).getPublishableKey() : null;
+    }
+
+    public static String getSimplyBluKey(PrinticularOrder order) {
+        return order.getPaymentConfig() instanceof SimplyBluConfig ? ((SimplyBluConfig) order.getPaymentConfig()).getPublicKey() : null;
     }
 }

@@ -57,7 +57,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wallet.AutoResolveHelper;
@@ -149,7 +148,7 @@ import timber.log.Timber;
  * orders for coupon and freight totals, obtains a card token from Stripe, SimplyBlu or Google Pay,
  * and posts the order.
  */
-public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccessListener<Location>, OnFailureListener,
+public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccessListener<Location>,
         EditTextBackEvent.EditTextImeBackListener, SimplifySecure3DCallback {
 
     /**
@@ -1040,7 +1039,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     void startSearchByLocation() {
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(this, this::onSuccess)
-                .addOnFailureListener(this);
+                .addOnFailureListener(this::onLocationFailure);
     }
 
     void showDeniedForLocation() {
@@ -1057,8 +1056,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
         }
     }
 
-    @Override
-    public void onFailure(@NonNull Exception e) {
+    private void onLocationFailure(@NonNull Exception e) {
         displayNoStore();
         mTracker.logError("failed_to_get_user_location", getAnalyticsName() + ": " + e.getMessage());
     }
@@ -1872,7 +1870,13 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 submitOrder(null);
             }
         } else {
-            setTerritories(territorys -> decidePaymentMethod());
+            setTerritories(territorys -> {
+                if (mDoesRequirePayment) {
+                    decidePaymentMethod();
+                } else {
+                    submitOrder(null);
+                }
+            });
         }
     }
 
