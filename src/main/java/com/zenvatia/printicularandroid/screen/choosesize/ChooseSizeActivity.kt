@@ -14,6 +14,7 @@ import com.zenvatia.printicularandroid.screen.choosesize.newproductpicker.IOnPro
 import com.zenvatia.printicularandroid.screen.choosesize.newproductpicker.NewPhotoRvAdapter
 import com.zenvatia.printicularandroid.screen.cropping.CropActivity
 import com.zenvatia.printicularandroid.screen.croppingframe.CroppingFrameActivity
+import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity
 import com.zenvatia.printicularandroid.screen.templates.cards.view.CardTemplateActivity
 import com.zenvatia.printicularandroid.screen.zoomedcart.ZoomedCartActivity
 import com.zenvatia.printicularandroid.ui.ButtonInflater
@@ -58,7 +59,7 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
         if (!isPickup) confirmText.setText(R.string.btn_delivery)
         confirmButton.setOnClickListener {
             logPrintButtonClicked()
-            startActivity(Intent().setClassName(this, "com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity"))
+            startActivity(Intent(this, PlaceOrderActivity::class.java))
         }
     }
 

@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.screen.choosesize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
+import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,11 +48,11 @@ public class ChooseSizeActivityTest extends CartTestBase {
     public void offersTheSizesThePhotoIsLargeEnoughForAndCountsCopies() throws Exception {
         OrderItem item = addPhoto(3000, 2000);
         activity = Robolectric.buildActivity(ChooseSizeActivity.class).setup().get();
-        StubServerTest.waitFor(() -> !sizes().isEmpty());
+        waitFor(() -> !sizes().isEmpty());
 
         assertEquals(List.of("4x6\"", "8x10\"", "16x20\" canvas"), sizes());
         activity.findViewById(R.id.button_show_more_less_sizes).performClick();
-        StubServerTest.waitFor(() -> sizes().size() > 3);
+        waitFor(() -> sizes().size() > 3);
         // A 20x30" print needs a photo of at least 4500 px on its long side.
         assertEquals(List.of("4x6\"", "8x10\"", "16x20\" canvas", "11x14\" framed", "5x7\" card"), sizes());
 
@@ -61,6 +62,9 @@ public class ChooseSizeActivityTest extends CartTestBase {
         click("8x10\"", R.id.ibMinus);
         click("8x10\"", R.id.ibMinus);
         assertNull(OrderHelper.INSTANCE.gatherLineItem(item, product("202")));
+
+        activity.findViewById(R.id.cl_confirm_button).performClick();
+        assertEquals(PlaceOrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         click("4x6\"", R.id.ibMinus);
         MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
 import com.zenvatia.printicularandroid.screen.choosesize.OrderHelper;
@@ -27,7 +26,7 @@ public class CropActivityTest extends CartTestBase {
         LineItem lineItem = OrderHelper.INSTANCE.addNewLineItem(addPhoto(3000, 2000), product("201"));
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, editIntent(CropActivity.class, 0, 0)).setup().get();
         ImageView photo = activity.findViewById(R.id.iv_crop_view);
-        StubServerTest.waitFor(() -> photo.getDrawable() != null);
+        waitFor(() -> photo.getDrawable() != null);
 
         activity.findViewById(com.galvaren.picdrop.R.id.btn_rotate).performClick();
         settle();

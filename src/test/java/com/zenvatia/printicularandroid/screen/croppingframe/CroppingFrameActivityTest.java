@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
@@ -31,7 +30,7 @@ public class CroppingFrameActivityTest extends CartTestBase {
 
         CroppingFrameActivity activity = Robolectric.buildActivity(CroppingFrameActivity.class, edit).setup().get();
         ImageView photo = activity.findViewById(R.id.iv_photo);
-        StubServerTest.waitFor(() -> photo.getDrawable() != null && lineItem.getMatrix() != null);
+        waitFor(() -> photo.getDrawable() != null && lineItem.getMatrix() != null);
         shadowOf(activity).clickMenuItem(R.id.action_done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

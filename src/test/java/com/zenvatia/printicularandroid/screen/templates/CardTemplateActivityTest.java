@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
@@ -43,13 +42,13 @@ public class CardTemplateActivityTest extends CartTestBase {
     public void pickedTemplateIsRecordedWithItsSvg() throws Exception {
         CardTemplateActivity activity = Robolectric.buildActivity(CardTemplateActivity.class, editCard()).setup().get();
         RecyclerView templates = activity.findViewById(R.id.rvTemplates);
-        StubServerTest.waitFor(() -> templates.getChildCount() == 2);
+        waitFor(() -> templates.getChildCount() == 2);
 
         templates.getChildAt(1).performClick();
         ImageView overlay = activity.findViewById(R.id.imgOverlay);
         ImageView photo = activity.findViewById(R.id.imgTemplate);
         // The second design is a landscape card.
-        StubServerTest.waitFor(() -> overlay.getDrawable() != null && overlay.getDrawable().getIntrinsicWidth() > overlay.getDrawable().getIntrinsicHeight()
+        waitFor(() -> overlay.getDrawable() != null && overlay.getDrawable().getIntrinsicWidth() > overlay.getDrawable().getIntrinsicHeight()
                 && photo.getDrawable() != null);
         settle();
         shadowOf(activity).clickMenuItem(R.id.action_done);
@@ -66,7 +65,7 @@ public class CardTemplateActivityTest extends CartTestBase {
         server.resources("product-templates").keySet().removeAll(List.of("t1", "t2"));
         Intent edit = editCard();
         CardTemplateActivity activity = Robolectric.buildActivity(CardTemplateActivity.class, edit).setup().get();
-        StubServerTest.waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals(33, shadowOf(activity).getResultCode());
 
         shadowOf(sizes).receiveResult(edit, 33, shadowOf(activity).getResultIntent());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
@@ -29,7 +28,7 @@ public class ZoomedCartActivityTest extends CartTestBase {
         assertEquals(0, preview.getIntExtra(ZoomedCartActivity.IMAGE_POSITION, -1));
         ZoomedCartActivity activity = Robolectric.buildActivity(ZoomedCartActivity.class, preview).setup().get();
         TextView counter = activity.findViewById(R.id.tv_cart_zoomed_image_counter);
-        StubServerTest.waitFor(() -> counter.getText().length() > 0);
+        waitFor(() -> counter.getText().length() > 0);
 
         assertEquals("1 of 3", counter.getText().toString());
         activity.findViewById(R.id.btn_delete).performClick();
