@@ -25,6 +25,7 @@ import com.zenvatia.photokit.models.Photo;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.screen.DynamicLinkActivity;
+import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 import com.zenvatia.printicularandroid.settings.IPrintServiceSettings;
 import com.zenvatia.printicularandroid.ui.ButtonInflater;
 import com.zenvatia.printicularandroid.ui.DeliveryWarningViewHolder;
@@ -207,6 +208,7 @@ public class AddPhotosActivity extends DynamicLinkActivity implements SourceTabC
             if (printService.getId().equals(String.valueOf(printServiceId))) {
                 sPrinticularOrder.setPrintService(printService);
                 logPrintButtonClicked();
+                startActivity(new Intent(this, ChooseSizeActivity.class));
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package com.zenvatia.printicularandroid.screen.addphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,15 +16,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.StubServerTest;
+import com.zenvatia.printicularandroid.screen.BaseActivity;
+import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -62,6 +67,11 @@ public class AddPhotosActivityTest extends StubServerTest {
         photos.getChildAt(1).performClick();
         assertEquals(2, cartSize(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty_cart_message).getVisibility());
+
+        waitFor(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
+        activity.findViewById(R.id.cl_pick_up_button).performClick();
+        assertEquals("21", PrinticularApplication.getPrinticularOrder().getPrintService().getId());
+        assertEquals(ChooseSizeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View page(AddPhotosActivity activity, EnumSourceType tab) throws InterruptedException {
@@ -90,6 +100,13 @@ public class AddPhotosActivityTest extends StubServerTest {
         stickers.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, stickers.getChildAt(0).findViewById(R.id.iv_tick).getVisibility());
         assertEquals(1, cartSize(activity));
+        // Stickers are delivered only: pickup warns, delivery goes on.
+        activity.findViewById(R.id.cl_pick_up_button).performClick();
+        assertEquals(BaseActivity.KEY_DELIVERY_DIALOG, ((MaterialDialog) ShadowDialog.getLatestDialog()).getTag());
+        assertNull(PrinticularApplication.getPrinticularOrder().getPrintService());
+        activity.findViewById(R.id.btn_delivery).performClick();
+        assertEquals("7", PrinticularApplication.getPrinticularOrder().getPrintService().getId());
+        assertEquals(ChooseSizeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // Each tab keeps its own products, though all share one stream.
         openTab(activity, EnumSourceType.GIFTS, 2);
         assertEquals("Gift Voucher $25", name(openTab(activity, EnumSourceType.VOUCHER, 1)));

@@ -115,7 +115,7 @@ class NewPhotoRvAdapter(
             val relatedPhotos = orderItem.photo.relatedPhotos
             // The photo is swapped only for a related photo whose ratio is exactly equal (==) to
             // the product ratio.
-            orderItem.originalPhoto = relatedPhotos.find { it.photoRatio == ratio }
+            orderItem.originalPhoto = relatedPhotos.find { it.photoRatio == ratio } ?: orderItem.originalPhoto
         }
         selectedProductMap[orderItem] = product
         showThumbnail(orderItem, product, holder)
@@ -136,7 +136,7 @@ class NewPhotoRvAdapter(
             disableCropping(holder)
             showFixedImageThumbnail(orderItem, holder)
         } else {
-            if (isCanvas(product)) {
+            if (product.isCanvas) {
                 setViewSize(orderItem, holder, product)
                 resetFrame(holder)
                 resetThumbnail(holder)
