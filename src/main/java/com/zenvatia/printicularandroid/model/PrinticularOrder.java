@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import moe.banana.jsonapi2.ArrayDocument;
+import moe.banana.jsonapi2.Resource;
 
 /**
  * A data object that holds the information for an order that is currently being processed
@@ -108,6 +109,7 @@ public class PrinticularOrder implements Serializable {
     private IPrintServiceSettings printServiceSettings;
     private boolean hasLoadedPromo = false;
     private List<PrintService> availablePrintServices = new ArrayList<>();
+    private List<Resource> availableClientPrintServices = new ArrayList<>();
     private String clickedEventLink;
     private Promo promo;
 
@@ -669,6 +671,11 @@ public class PrinticularOrder implements Serializable {
 
     public void setAvailablePrintServices(ArrayDocument<PrintService> printServices) {
         availablePrintServices = new ArrayList<>(printServices);
+        availableClientPrintServices = new ArrayList<>(printServices.getIncluded());
+    }
+
+    public List<Resource> getAvailableClientPrintServices() {
+        return availableClientPrintServices;
     }
 
     public String getCurrentPrintServiceIdOrEmpty() {

@@ -29,6 +29,7 @@ import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 import com.zenvatia.printicularandroid.settings.IPrintServiceSettings;
 import com.zenvatia.printicularandroid.ui.ButtonInflater;
 import com.zenvatia.printicularandroid.ui.DeliveryWarningViewHolder;
+import com.zenvatia.printicularandroid.util.ClientPrintServiceUtils;
 import com.zenvatia.printicularandroid.util.ErrorUtils;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
@@ -207,6 +208,7 @@ public class AddPhotosActivity extends DynamicLinkActivity implements SourceTabC
         for (PrintService printService : sPrinticularOrder.getAvailablePrintServices(this)) {
             if (printService.getId().equals(String.valueOf(printServiceId))) {
                 sPrinticularOrder.setPrintService(printService);
+                ClientPrintServiceUtils.setAvailableClientPrintServices(sPrinticularOrder.getAvailableClientPrintServices(), sPrinticularOrder);
                 logPrintButtonClicked();
                 startActivity(new Intent(this, ChooseSizeActivity.class));
                 return;

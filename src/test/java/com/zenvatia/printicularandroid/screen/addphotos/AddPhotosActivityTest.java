@@ -2,6 +2,7 @@ package com.zenvatia.printicularandroid.screen.addphotos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PayInStoreConfig;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
@@ -71,6 +73,7 @@ public class AddPhotosActivityTest extends StubServerTest {
         waitFor(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
         activity.findViewById(R.id.cl_pick_up_button).performClick();
         assertEquals("21", PrinticularApplication.getPrinticularOrder().getPrintService().getId());
+        assertTrue(PrinticularApplication.getPrinticularOrder().getPaymentConfig() instanceof PayInStoreConfig);
         assertEquals(ChooseSizeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -94,7 +97,7 @@ public class AddPhotosActivityTest extends StubServerTest {
     public void productTabsListTheServersProductsAndATapAddsOne() throws Exception {
         AddPhotosActivity activity = open();
         waitFor(() -> !PrinticularApplication.getPrinticularOrder().getAvailablePrintServices(app).isEmpty());
-        RecyclerView stickers = openTab(activity, EnumSourceType.STICKERS, 2);
+        RecyclerView stickers = openTab(activity, EnumSourceType.STICKERS, 1);
         assertEquals("Photo Stickers", name(stickers));
 
         stickers.getChildAt(0).performClick();
@@ -108,7 +111,7 @@ public class AddPhotosActivityTest extends StubServerTest {
         assertEquals("7", PrinticularApplication.getPrinticularOrder().getPrintService().getId());
         assertEquals(ChooseSizeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // Each tab keeps its own products, though all share one stream.
-        openTab(activity, EnumSourceType.GIFTS, 2);
+        openTab(activity, EnumSourceType.GIFTS, 1);
         assertEquals("Gift Voucher $25", name(openTab(activity, EnumSourceType.VOUCHER, 1)));
     }
 
