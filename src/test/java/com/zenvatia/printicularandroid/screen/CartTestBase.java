@@ -1,6 +1,5 @@
 package com.zenvatia.printicularandroid.screen;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Product;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
+import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
@@ -111,12 +111,8 @@ public abstract class CartTestBase extends SdkServerBase {
                 .putExtra("com.galvaren.picdrop.lineItemPosition", lineItemPosition);
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StubServerTest.waitFor(condition);
     }
 
     /** Lets queued work, layout and animations run. */
