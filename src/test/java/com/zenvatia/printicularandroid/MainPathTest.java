@@ -1,5 +1,7 @@
 package com.zenvatia.printicularandroid;
 
+import com.galvaren.printicularsdk.SdkServerBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,7 @@ import java.util.Collections;
 
 /** The main path through the screens, each started by the one before: home to confirmation and back home. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainPathTest extends StubServerTest {
+public class MainPathTest extends SdkServerBase {
     private final PrinticularApplication app = (PrinticularApplication) RuntimeEnvironment.getApplication();
 
     /** Waits for the next screen started, past the system's permission requests, and starts it. */

@@ -2,14 +2,14 @@ package com.zenvatia.printicularandroid.analytics;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.zenvatia.printicularandroid.StubServerTest;
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-public class AnalyticsTest extends StubServerTest {
+public class AnalyticsTest extends SdkServerBase {
 
     /**
      * A screen's visit goes through the application's tracker to the Facebook app events.

@@ -13,7 +13,6 @@ import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Product;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
-import com.zenvatia.printicularandroid.StubServerTest;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
@@ -29,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import moe.banana.jsonapi2.ArrayDocument;
 
@@ -111,9 +109,6 @@ public abstract class CartTestBase extends SdkServerBase {
                 .putExtra("com.galvaren.picdrop.lineItemPosition", lineItemPosition);
     }
 
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        StubServerTest.waitFor(condition);
-    }
 
     /** Lets queued work, layout and animations run. */
     protected static void settle() {

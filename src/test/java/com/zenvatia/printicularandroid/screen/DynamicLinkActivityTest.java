@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-public class DynamicLinkActivityTest extends StubServerTest {
+public class DynamicLinkActivityTest extends SdkServerBase {
 
     private static Dialog awaitDialog() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

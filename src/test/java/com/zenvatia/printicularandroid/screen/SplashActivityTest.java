@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.zenvatia.printicularandroid.StubServerTest;
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.util.GeneralUtils;
 
@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-public class SplashActivityTest extends StubServerTest {
+public class SplashActivityTest extends SdkServerBase {
 
     private String launchAndGetSavedCountry() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -22,7 +22,7 @@ import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PayInStoreConfig
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
-import com.zenvatia.printicularandroid.StubServerTest;
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.zenvatia.printicularandroid.screen.BaseActivity;
 import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity;
 
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-public class AddPhotosActivityTest extends StubServerTest {
+public class AddPhotosActivityTest extends SdkServerBase {
     private final PrinticularApplication app = (PrinticularApplication) RuntimeEnvironment.getApplication();
 
     @Before

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.zenvatia.photokit.SourceTypeEnum;
 import com.zenvatia.photokit.models.Photo;
 import com.zenvatia.printicularandroid.PrinticularApplication;
-import com.zenvatia.printicularandroid.StubServerTest;
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.model.OrderItem;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;
@@ -50,7 +50,7 @@ public class OrderRetainerWorkerTest {
         order.getOrderItems().add(photoItem(gone));
 
         OrderRetainerWorker.Companion.orderRetainerSave(app);
-        StubServerTest.waitFor(() -> app.getSharedPreferences("com.galvaren.picdrop.order", Context.MODE_PRIVATE).contains("Order"));
+        SdkServerBase.waitFor(() -> app.getSharedPreferences("com.galvaren.picdrop.order", Context.MODE_PRIVATE).contains("Order"));
         assertTrue(gone.delete());
         app.resetOrder();
 
@@ -59,7 +59,7 @@ public class OrderRetainerWorkerTest {
         receiver.setOnComplete(() -> loaded[0] = true);
         app.registerReceiver(receiver, OrderRetainerBroadcastReceiver.FILTER);
         OrderRetainerWorker.Companion.orderRetainerLoad(app);
-        StubServerTest.waitFor(() -> loaded[0]);
+        SdkServerBase.waitFor(() -> loaded[0]);
 
         List<String> ids = new ArrayList<>();
         for (OrderItem item : PrinticularApplication.getPrinticularOrder().getOrderItems()) {
