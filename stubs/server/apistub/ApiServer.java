@@ -776,8 +776,8 @@ public class ApiServer {
 
     /** A picture of the given size in a colour of its name, with the window (x,y,w,h) left transparent. */
     private static Reply picture(String name, Map<String, String> q) throws IOException {
-        int w = Math.min(2000, Integer.parseInt(q.getOrDefault("w", "400")));
-        int h = Math.min(2000, Integer.parseInt(q.getOrDefault("h", "400")));
+        int w = Integer.parseInt(q.getOrDefault("w", "400"));
+        int h = Integer.parseInt(q.getOrDefault("h", "400"));
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         int rgb = 0xFF000000 | (name.hashCode() & 0x7F7F7F) | 0x404040;
         int[] window = isSet(q.get("window")) ? List.of(q.get("window").split(",")).stream().mapToInt(Integer::parseInt).toArray() : new int[4];

@@ -52,7 +52,7 @@ public class DesignerPrintsSourceTest extends SdkServerBase {
 
     List<String> names = new ArrayList<>();
     for (Album album : albums) names.add(album.getName());
-    assertEquals(List.of("All", "Floral", "Minimal", "Urban"), names);
+    assertEquals(List.of("All photos", "Floral", "Minimal", "Urban"), names);
     List<Photo> all = last(source.loadPhotos(context, (PhotoAlbum) albums.get(0)).test());
     assertEquals(List.of("designer_d2", "designer_d3", "designer_d6", "designer_d1"), ids(all));
     assertEquals(List.of("designer_d2", "designer_d1"), ids(last(source.loadPhotos(context, (PhotoAlbum) albums.get(1)).test())));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -42,9 +45,12 @@ public class DynamicLinkActivityTest extends SdkServerBase {
 
     @Test
     public void aPromoLinkShowsThePromoDialog() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPhotosActivity.class)
-                .setData(Uri.parse("https://printicular.page.link/open?promotion_id=spring"));
-        Robolectric.buildActivity(AddPhotosActivity.class, intent).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + app.getString(R.string.dynamic_link_host) + "/open?promotion_id=spring"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo home = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(AddPhotosActivity.class.getName(), home.activityInfo.name);
+        Robolectric.buildActivity(AddPhotosActivity.class, link.setClassName(app, home.activityInfo.name)).setup();
 
         Dialog dialog = awaitDialog();
         assertEquals("Spring sale", ((TextView) dialog.findViewById(R.id.tv_promo_title)).getText().toString());

@@ -44,7 +44,8 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
             if (orderItem.isProductOrderItem) continue
             orderItem.lineItems.removeAll { it.product !in products }
             if (orderItem.lineItems.isEmpty()) {
-                OrderHelper.addNewLineItem(orderItem, products.firstOrNull { ProductUtils.isPhotoLargeEnough(orderItem.originalPhoto, it) } ?: products[0])
+                val product = products.firstOrNull { ProductUtils.isPhotoLargeEnough(orderItem.originalPhoto, it) }
+                OrderHelper.addNewLineItem(orderItem, product ?: products[0]).resolutionHighEnough = product != null
             }
         }
         adapter = NewPhotoRvAdapter(sPrinticularOrder, this, products, this, mTracker)
@@ -65,7 +66,8 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
 
     override fun onResume() {
         super.onResume()
-        adapter.notifyDataSetChanged()
+        // The cart preview may have deleted the last photo.
+        if (sPrinticularOrder.orderItems.isEmpty()) finish() else adapter.notifyDataSetChanged()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -34,7 +34,7 @@ class OrderRetainerWorker {
                             appContext.sendBroadcast(Intent(OrderRetainerBroadcastReceiver.ACTION_ORDER_LOADED).setPackage(appContext.packageName))
                         }
                     }
-                    .subscribe({ PrinticularApplication.getPrinticularOrder().orderItems.addAll(it) },
+                    .subscribe({ PrinticularApplication.getPrinticularOrder().orderItems.apply { clear(); addAll(it) } },
                             { Timber.i(it, "No cart reloaded") })
         }
     }

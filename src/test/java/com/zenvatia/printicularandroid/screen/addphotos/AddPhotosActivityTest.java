@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dropbox.core.android.AuthActivity;
+import com.facebook.FacebookActivity;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PayInStoreConfig;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.PrinticularApplication;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -131,12 +136,31 @@ public class AddPhotosActivityTest extends SdkServerBase {
 
     @Test
     public void aSourceLoggedOutShowsItsLoginAndLoginEndsInItsAnswer() throws Exception {
-        View twitter = page(open(), EnumSourceType.TWITTER);
+        ActivityController<AddPhotosActivity> controller = Robolectric.buildActivity(AddPhotosActivity.class).setup();
+        AddPhotosActivity activity = controller.get();
+        View twitter = page(activity, EnumSourceType.TWITTER);
         assertEquals(View.VISIBLE, twitter.findViewById(R.id.cl_login_placeholder).getVisibility());
         assertEquals("Twitter", text(twitter, R.id.tv_source_type));
 
         twitter.findViewById(R.id.btn_login).performClick();
         waitFor(() -> text(twitter, R.id.tv_login_msg).equals("Twitter sign-in is not available"));
+
+        // The SDKs' own sign-in screens open; the user comes back without signing in.
+        View dropbox = page(activity, EnumSourceType.DROPBOX);
+        shadowOf(activity).clearNextStartedActivities();
+        dropbox.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        waitFor(() -> text(dropbox, R.id.tv_login_msg).equals("Dropbox Login Failure"));
+
+        View facebook = page(activity, EnumSourceType.FACEBOOK);
+        facebook.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        waitFor(() -> text(facebook, R.id.tv_login_msg).equals("Login cancelled"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenvatia.printicularandroid.screen.choosesize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.zenvatia.printicularandroid.screen.placeorder.PlaceOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -72,6 +74,20 @@ public class ChooseSizeActivityTest extends CartTestBase {
         assertEquals(1, item.getLineItems().get(0).getQuantity());
         question.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(order.getOrderItems().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTooSmallForEverySizeGetsTheFirstWithItsWarningAndAnEmptiedCartClosesTheScreen() throws Exception {
+        OrderItem item = addPhoto(600, 400);
+        ActivityController<ChooseSizeActivity> controller = Robolectric.buildActivity(ChooseSizeActivity.class).setup();
+        activity = controller.get();
+        assertEquals("201", item.getLineItems().get(0).getProduct().getId());
+        assertFalse(item.getLineItems().get(0).isResolutionHighEnough());
+
+        // The cart preview deleted the only photo.
+        order.getOrderItems().clear();
+        controller.pause().resume();
         assertTrue(activity.isFinishing());
     }
 }

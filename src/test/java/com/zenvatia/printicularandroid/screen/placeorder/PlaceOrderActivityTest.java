@@ -28,15 +28,18 @@ import com.stripe.android.view.CardInputWidget;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.LineItem;
 import com.zenvatia.printicularandroid.screen.CartTestBase;
+import com.zenvatia.printicularandroid.screen.choosesize.OrderHelper;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
 import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 public class PlaceOrderActivityTest extends CartTestBase {
@@ -89,13 +92,12 @@ public class PlaceOrderActivityTest extends CartTestBase {
         return dialog == null ? "" : String.valueOf(dialog.getContentView().getText());
     }
 
-    /** The summary rows as shown: item text and amount. */
+    /** A summary row as the screen lays it out, after a frame: item text and amount ("" when not laid out). */
     private static String row(Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         RecyclerView list = activity.findViewById(R.id.rv_order_item);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
         View row = list.getLayoutManager().findViewByPosition(position < 0 ? list.getAdapter().getItemCount() + position : position);
-        return ((TextView) row.findViewById(R.id.tv_item)).getText() + " " + ((TextView) row.findViewById(R.id.tv_total)).getText();
+        return row == null ? "" : ((TextView) row.findViewById(R.id.tv_item)).getText() + " " + ((TextView) row.findViewById(R.id.tv_total)).getText();
     }
 
     @Test
@@ -185,6 +187,17 @@ public class PlaceOrderActivityTest extends CartTestBase {
         assertEquals(lineItem, order.getOrderItems().get(0).getLineItems().get(0));
         assertEquals("photo-1", order.getOrderItems().get(0).getPhoto().getId());
         assertNull(order.getPrintService());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi") // a phone: the summary starts on the first screen
+    public void everySummaryRowIsLaidOutDownToTheTotal() throws Exception {
+        cart("7", "201").setQuantity(3);
+        OrderHelper.INSTANCE.addNewLineItem(addPhoto(3000, 2400), product("202")).setQuantity(2);
+        returningUser();
+        PlaceOrderActivity activity = start();
+        waitFor(() -> row(activity, -1).startsWith("Total"));
+        assertEquals("Shipping $4.99", row(activity, 2));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.zenvatia.printicularandroid.screen.templates.cards.view.CardTemplateA
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -39,6 +41,7 @@ public class CardTemplateActivityTest extends CartTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi") // a phone: the editing area is taller than a landscape card
     public void pickedTemplateIsRecordedWithItsSvg() throws Exception {
         CardTemplateActivity activity = Robolectric.buildActivity(CardTemplateActivity.class, editCard()).setup().get();
         RecyclerView templates = activity.findViewById(R.id.rvTemplates);
@@ -57,7 +60,12 @@ public class CardTemplateActivityTest extends CartTestBase {
         assertEquals(1, lineItem.getSelectedTemplateIndex());
         assertTrue(lineItem.getSvg().contains("viewBox=\"0 0 2100.0 1500.0\""));
         assertTrue(lineItem.getSvg().contains("/img/card-thanks.png"));
-        assertTrue(new File(lineItem.getCroppedPhotoThumbnail().getUri().getPath()).length() > 0);
+        // The photo's window has the template region's shape (1000x1200); the preview is the card alone.
+        assertEquals(1000.0 / 1200, (double) photo.getWidth() / photo.getHeight(), 0.01);
+        BitmapFactory.Options preview = new BitmapFactory.Options();
+        preview.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(lineItem.getCroppedPhotoThumbnail().getUri().getPath(), preview);
+        assertEquals(2100.0 / 1500, (double) preview.outWidth / preview.outHeight, 0.01);
     }
 
     @Test

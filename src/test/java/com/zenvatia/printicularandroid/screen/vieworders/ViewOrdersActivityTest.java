@@ -21,6 +21,7 @@ import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.PrintService;
 import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.zenvatia.printicularandroid.R;
+import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.screen.login.view.LoginActivity;
 import com.zenvatia.printicularandroid.screen.vieworders.view.ViewOrdersActivity;
 
@@ -108,5 +109,8 @@ public class ViewOrdersActivityTest extends SdkServerBase {
         ((Spinner) activity.findViewById(R.id.spinner_sort_order)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(firstRow(list).contains(dearest.getId()));
+
+        // Up goes home.
+        assertEquals(AddPhotosActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -40,7 +40,7 @@ public class OrderRetainerWorkerTest {
     }
 
     @Test
-    public void theNextLaunchReloadsTheItemsWhosePhotosAreStillThere() throws Exception {
+    public void theNextLaunchReplacesTheCartWithTheItemsWhosePhotosAreStillThere() throws Exception {
         PrinticularApplication app = (PrinticularApplication) RuntimeEnvironment.getApplication();
         app.resetOrder();
         File gone = new File(app.getFilesDir(), "c.jpg");
@@ -52,7 +52,6 @@ public class OrderRetainerWorkerTest {
         OrderRetainerWorker.Companion.orderRetainerSave(app);
         SdkServerBase.waitFor(() -> app.getSharedPreferences("com.galvaren.picdrop.order", Context.MODE_PRIVATE).contains("Order"));
         assertTrue(gone.delete());
-        app.resetOrder();
 
         boolean[] loaded = new boolean[1];
         OrderRetainerBroadcastReceiver receiver = new OrderRetainerBroadcastReceiver();
