@@ -67,6 +67,10 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
     override fun onResume() {
         super.onResume()
         // The cart preview may have deleted the last photo.
+        showCartOrFinish()
+    }
+
+    private fun showCartOrFinish() {
         if (sPrinticularOrder.orderItems.isEmpty()) finish() else adapter.notifyDataSetChanged()
     }
 
@@ -117,7 +121,7 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
 
     private fun removePhoto(orderItem: OrderItem) {
         sPrinticularOrder.orderItems.remove(orderItem)
-        if (sPrinticularOrder.orderItems.isEmpty()) finish() else adapter.notifyDataSetChanged()
+        showCartOrFinish()
     }
 
     override fun onProductAdded(orderItem: OrderItem, product: Product) {
