@@ -196,8 +196,8 @@ public class PlaceOrderActivityTest extends CartTestBase {
         OrderHelper.INSTANCE.addNewLineItem(addPhoto(3000, 2400), product("202")).setQuantity(2);
         returningUser();
         PlaceOrderActivity activity = start();
-        waitFor(() -> row(activity, -1).startsWith("Total"));
-        assertEquals("Shipping $4.99", row(activity, 2));
+        waitFor(() -> row(activity, 2).equals("Shipping $4.99"));
+        assertEquals("Total (USD incl. sales tax) $12.67", row(activity, -1));
     }
 
     @Test
