@@ -21,7 +21,7 @@ class SimplyBluPaymentController(key: String) {
 	 */
 	fun getCardToken(number: String, expirationMonth: String, expirationYear: String, cvc: String, addressZip: String?, amount: Double, currencyCode: String, description: String): Single<SimplifyMap> {
 		val cardObservable = createCardObservable(getCard(number, expirationMonth, expirationYear, cvc, addressZip),
-				SimplifyMap().set("amount", (amount * 100).toInt()).set("currency", currencyCode).set("description", description))
+				SimplifyMap().set("amount", Math.round(amount * 100).toInt()).set("currency", currencyCode).set("description", description))
 		return cardObservable
 	}
 

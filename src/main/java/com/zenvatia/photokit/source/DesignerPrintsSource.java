@@ -72,7 +72,7 @@ public class DesignerPrintsSource extends PhotoSource {
                 PrinticularSDK.shared(context).getTemplates(new Subscriber<List<ProductTemplate>>() {
                     @Override
                     public void onSubscribe(Subscription subscription) {
-
+                        subscription.request(Long.MAX_VALUE);
                     }
 
                     @Override

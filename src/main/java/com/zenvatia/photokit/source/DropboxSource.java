@@ -247,8 +247,10 @@ public class DropboxSource extends PhotoSource {
                 FileMetadata metadata = (FileMetadata) pair.first.getMetadata();
 
                 if (metadata != null && metadata.getMediaInfo() != null) {
-                    photo.setHeight((int) metadata.getMediaInfo().getMetadataValue().getDimensions().getHeight());
-                    photo.setWidth((int) metadata.getMediaInfo().getMetadataValue().getDimensions().getWidth());
+                    if (metadata.getMediaInfo().getMetadataValue().getDimensions() != null) {
+                        photo.setHeight((int) metadata.getMediaInfo().getMetadataValue().getDimensions().getHeight());
+                        photo.setWidth((int) metadata.getMediaInfo().getMetadataValue().getDimensions().getWidth());
+                    }
 
                     if (metadata.getMediaInfo().getMetadataValue().getTimeTaken() != null) {
                         photo.setDate(metadata.getMediaInfo().getMetadataValue().getTimeTaken().toString());

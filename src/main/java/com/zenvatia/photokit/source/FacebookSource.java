@@ -72,8 +72,8 @@ public class FacebookSource extends PhotoSource {
 
     @Override
     public Observable<List<Album>> loadAlbums(Context context) {
-        List<Album> albums = new ArrayList<>();
         return Observable.<List<Album>>create(emitter -> {
+            List<Album> albums = new ArrayList<>();
             Bundle params = new Bundle();
             // Only one request is made and there is no paging, so at most 1000 albums are
             // returned.

@@ -143,8 +143,11 @@ public class InstagramLoginDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            mListener.onError(error.toString());
-            dismiss();
+            // Only the login page itself failing ends the login; a failed image or script does not.
+            if (request.isForMainFrame()) {
+                mListener.onError(error.toString());
+                dismiss();
+            }
             Log.d(TAG, "Page error: " + error.toString());
         }
 

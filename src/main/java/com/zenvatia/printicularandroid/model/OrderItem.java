@@ -61,9 +61,8 @@ public class OrderItem implements Serializable {
         LineItem lineItem = new LineItem(this);
         lineItem.setQuantity(1);
         lineItem.setProduct(product);
+        originalPhoto = FixedProductUtils.Companion.getThumbnailPhoto(product);
 
-        // originalPhoto is only assigned further down, so this check sees the value it has before
-        // the thumbnail is set.
         if (originalPhoto instanceof DesignerPrintsPhoto) {
             lineItem.setDesignerPrintTemplateVariantId(this.getPhoto(product).getId());
         }
@@ -75,7 +74,6 @@ public class OrderItem implements Serializable {
         }
 
         lineItems.add(lineItem);
-        originalPhoto = FixedProductUtils.Companion.getThumbnailPhoto(product);
         previewPhotos = FixedProductUtils.Companion.getPreviewPhotos(product);
     }
 

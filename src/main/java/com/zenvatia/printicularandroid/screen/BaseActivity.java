@@ -3,6 +3,7 @@ package com.zenvatia.printicularandroid.screen;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -269,22 +270,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean isVersionBlacklisted(String v) {
-        // Each entry is a regular expression matched against the whole string "7.6.1".
-        // "7\\.6\\..*" and "7.6.1" both match, "7.6" does not, and an invalid pattern throws
-        // PatternSyntaxException.
+        // Each entry is a regular expression matched against the whole installed version name,
+        // e.g. "7.6.1": "7\\.6\\..*" and "7.6.1" both match, "7.6" does not, and an invalid
+        // pattern throws PatternSyntaxException.
         Pattern pattern = Pattern.compile(v);
-        return pattern.matcher("7.6.1").matches();
+        try {
+            return pattern.matcher(getPackageManager().getPackageInfo(getPackageName(), 0).versionName).matches();
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void showBlacklistDialog() {
         if (isShowingDialog && dialog != null) {
             dialog.dismiss();
+            isShowingDialog = false;
         } else if (isShowingDialog && dialog == null) {
             isShowingDialog = false;
         }
 
-        // When a dialog was already marked as showing, it is only dismissed and no blacklist
-        // dialog is shown. Only a stale flag with no dialog lets this proceed.
+        // A dialog already marked as showing is dismissed, and the blacklist dialog takes its place.
         if (!isShowingDialog) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.layout_blacklist_version, null);

@@ -20,7 +20,7 @@ public abstract class DynamicLinkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Uses the current intent on every resume, so the same link can be handled more than once.
+        // Uses the current intent on every resume; a handled link is taken off it in onSuccess.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this::onSuccess)
@@ -28,15 +28,16 @@ public abstract class DynamicLinkActivity extends BaseActivity {
     }
 
     public void onFailure(Exception e) {
-        Timber.e("No Dynamic Links", e);
+        Timber.e(e, "No Dynamic Links");
         mTracker.logError("failed_to_get_dynamic_link", "Failed to get Firebase Dynamic link");
     }
 
     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
         // Null means the app was not opened from a dynamic link.
-        if (pendingDynamicLinkData == null) {
+        if (pendingDynamicLinkData == null || pendingDynamicLinkData.getLink() == null) {
             return;
         }
+        getIntent().setData(null);
         // The link is recorded on the shared order even when it carries no promotion.
         sPrinticularOrder.setClickedEventLink(pendingDynamicLinkData.getLink());
         final String promotionId = pendingDynamicLinkData.getLink().getQueryParameter("promotion_id");
@@ -51,7 +52,7 @@ public abstract class DynamicLinkActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(PrinticularSdkError error) {
-                    Timber.e("No Dynamic Links", error);
+                    Timber.e(error, "No Dynamic Links");
                     mTracker.logError("failed_to_get_dynamic_link", "Failed to get Firebase Dynamic link config from the server");
                 }
             };
@@ -60,10 +61,11 @@ public abstract class DynamicLinkActivity extends BaseActivity {
     }
 
     public void showPromoDialog(Promo promo, boolean isAddPhotosActivity) {
-        // As in showBlacklistDialog, a dialog marked as showing is only dismissed, and then no
-        // promo is shown.
+        // As in showBlacklistDialog, a dialog marked as showing is dismissed and the promo shown
+        // in its place.
         if (isShowingDialog && dialog != null) {
             dialog.dismiss();
+            isShowingDialog = false;
         } else if (isShowingDialog && dialog == null) {
             isShowingDialog = false;
         }

@@ -35,7 +35,7 @@ object ButtonResolver {
 
     private fun getIndependentsSettings(store: IStore?): ButtonSettings =
             if ((store?.storeType?.contains(TEDS) == true
-                            || TEDS_PHOTO.equals("picdrop", true)))
+                            || TEDS_PHOTO.equals(store?.storeType, true)))
                 ButtonSettings.TEDS
             else ButtonSettings.DEFAULT_PICKUP
 

@@ -35,8 +35,8 @@ class DeliveryWarningViewHolder {
             // Every category gets a trailing separator, e.g. ["A", "B"] builds "A, B, ".
             categories = "$categories$category, "
         }
-        categories.substring(0, categories.length - 2)
-        textViewBody.text = context.getString(R.string.delivery_info_warning)
+        categories = categories.removeSuffix(", ")
+        textViewBody.text = context.getString(R.string.delivery_info_warning, categories)
     }
 
 }

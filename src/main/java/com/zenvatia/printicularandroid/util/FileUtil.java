@@ -156,8 +156,9 @@ public class FileUtil {
         Object object = null;
 
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.getApplicationContext().openFileInput(fileName);
+            fis = context.getApplicationContext().openFileInput(fileName);
             in = new ObjectInputStream(fis);
             object = in.readObject();
         } catch (FileNotFoundException e) {
@@ -170,6 +171,12 @@ public class FileUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     // do nothing
                 }
@@ -309,15 +316,18 @@ public class FileUtil {
         byte[] byteBuffer = new byte[4096];
         InputStream stream = contentResolver.openInputStream(originalUri);
         OutputStream stream1 = new FileOutputStream(file);
-        int bytesRead = -1;
-        while ((bytesRead = stream.read(byteBuffer)) != -1) {
-            stream1.write(byteBuffer, 0, bytesRead);
+        try {
+            int bytesRead = -1;
+            while ((bytesRead = stream.read(byteBuffer)) != -1) {
+                stream1.write(byteBuffer, 0, bytesRead);
+            }
+            stream1.flush();
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+            stream1.close();
         }
-        stream1.flush();
-        if (stream != null) {
-            stream.close();
-        }
-        stream1.close();
         return file;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvatia.printicularandroid.PrinticularApplication;
@@ -21,6 +23,7 @@ import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -34,7 +37,10 @@ public class DynamicLinkActivityTest extends SdkServerBase {
 
     @Test
     public void aBlacklistedVersionGetsTheUpdateDialog() throws InterruptedException {
-        attributes("versions", "android").put("blackList", Collections.singletonList("7\\.6\\..*"));
+        // The installed version is checked, here one upgraded from the manifest's.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "7.7.0";
+        attributes("versions", "android").put("blackList", Collections.singletonList("7\\.7\\..*"));
         Robolectric.buildActivity(AddPhotosActivity.class).setup();
 
         Dialog dialog = awaitDialog();
@@ -50,11 +56,18 @@ public class DynamicLinkActivityTest extends SdkServerBase {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo home = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(AddPhotosActivity.class.getName(), home.activityInfo.name);
-        Robolectric.buildActivity(AddPhotosActivity.class, link.setClassName(app, home.activityInfo.name)).setup();
+        ActivityController<AddPhotosActivity> controller = Robolectric.buildActivity(AddPhotosActivity.class, link.setClassName(app, home.activityInfo.name)).setup();
 
         Dialog dialog = awaitDialog();
         assertEquals("Spring sale", ((TextView) dialog.findViewById(R.id.tv_promo_title)).getText().toString());
         assertEquals("spring", PrinticularApplication.getPrinticularOrder().getPromo().getId());
         assertFalse(PrinticularApplication.getPrinticularOrder().shouldShowPromoDialog());
+
+        // Back on the screen after closing it, the same link brings no second promo.
+        dialog.dismiss();
+        controller.pause().resume();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

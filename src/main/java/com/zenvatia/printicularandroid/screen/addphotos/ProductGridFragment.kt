@@ -244,8 +244,8 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                         override fun onSuccess(v2Client: V2Client?) {
                             if (v2Client != null) {
                                 // Only STICKERS and GIFTS produce products here. Every other
-                                // source type emits an empty list, which shows the retry layout
-                                // again.
+                                // source type emits an empty list; either way each tab then shows
+                                // its own products (see onNext).
                                 val products = when (sourceType) {
                                     EnumSourceType.STICKERS -> FixedProductUtils.getStickerProducts(
                                         PrinticularApplication.getPrinticularOrder()

@@ -318,7 +318,8 @@ public class CropActivity extends DynamicLinkActivity {
     }
 
     private void setSvgAndCrop() {
-        if (mOrderItemPosition >= 0) {
+        // Until the photo is shown, the view holds no crop to save.
+        if (mOrderItemPosition >= 0 && mIvCropView.getDrawable() != null) {
             mIvCropView.performClick();
             // The line item takes the view's current image matrix. generateCroppedPhoto later
             // reads its scale from this matrix.

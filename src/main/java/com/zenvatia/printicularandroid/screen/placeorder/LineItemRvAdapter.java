@@ -102,6 +102,7 @@ public class LineItemRvAdapter extends RecyclerView.Adapter<LineItemRvAdapter.Li
             viewHolder.mTvItem.setText(quantity + " @ " + product.getShortDescription());
             total = quantity * getProductPrice(viewHolder.itemView.getContext(), mPrinticularOrder.getPrintService(), product, mPrinticularOrder.getStore());
         } else {
+            viewHolder.mTvItem.setText(null);
             total = 0;
         }
 

@@ -1018,12 +1018,12 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     }
 
     /**
-     * A favourite store is tried first. Without one, the nearest store is found from the device
-     * location.
+     * A favourite store with coordinates is tried first. Without one, the nearest store is found
+     * from the device location.
      */
     private void startStoreSearching() {
         Store favouriteStore = GeneralUtils.getFavouriteStore(this);
-        if (favouriteStore == null) {
+        if (favouriteStore == null || !isStoreValid(favouriteStore)) {
             //search for the nearest store
             PlaceOrderActivityPermissionsDispatcher.startSearchByLocationWithPermissionCheck(this);
         } else {
@@ -1194,11 +1194,12 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     }
 
     /**
-     * Stores with blank coordinates get no map. Gestures are disabled so the map acts as a fixed
-     * preview at zoom 16.
+     * Stores with blank coordinates get no map, and the map is hidden. Gestures are disabled so
+     * the map acts as a fixed preview at zoom 16.
      */
     private void handleMapDisplay(Store store, boolean singleRetailer) {
         if (!isStoreValid(store)) {
+            hideMap();
             return;
         }
         SupportMapFragment mapFragment = getMapFragment();
@@ -1728,8 +1729,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
 
             @Override
             public void onFailure(PrinticularSdkError error) {
-                dismissDialog();
                 if (isCheckingCouponInput) {
+                    dismissDialog();
                     hideCouponInput();
                     ErrorUtils.displayGeneralErrorDialog(PlaceOrderActivity.this, error.getMsg());
                 }
@@ -1914,6 +1915,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                     ErrorUtils.displayGeneralErrorDialog(this, R.string.error_payment_method_not_supported);
                     mTracker.logError("placing_order_failed", "payment method is not supported");
                 }
+            } else {
+                dismissDialog();
             }
         }
     }
@@ -2309,14 +2312,17 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                                     Timber.i("token from pay with google received");
                                     submitOrder(token.getId());
                                 } else {
+                                    dismissDialog();
                                     mTracker.logError("placing_order_failed_with_google_pay", "stripe token is null");
                                     ErrorUtils.displayGeneralErrorDialog(this, getString(R.string.error_general));
                                 }
                             } else {
+                                dismissDialog();
                                 mTracker.logError("placing_order_failed_with_google_pay", "payment method token is null");
                                 ErrorUtils.displayGeneralErrorDialog(this, getString(R.string.error_general));
                             }
                         } else {
+                            dismissDialog();
                             mTracker.logError("placing_order_failed_with_google_pay", "no payment data from intent");
                             ErrorUtils.displayGeneralErrorDialog(this, getString(R.string.error_general));
                         }

@@ -112,7 +112,7 @@ public final class PrefsOrderRetainer implements OrderRetainer {
                         // fewer than the stored count.
                         emitter.onSuccess(orderItemListFiltered);
                     })
-                    .subscribe();
+                    .subscribe(orderItemListFiltered -> { }, emitter::onError);
         }).subscribeOn(Schedulers.io());
     }
 

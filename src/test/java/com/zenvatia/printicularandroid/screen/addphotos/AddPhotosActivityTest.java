@@ -1,12 +1,14 @@
 package com.zenvatia.printicularandroid.screen.addphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +17,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +30,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.facebook.FacebookActivity;
 import com.galvaren.printicularsdk.model.jsonapi.paymentconfigs.PayInStoreConfig;
 import com.google.android.material.tabs.TabLayout;
+import com.zenvatia.photokit.util.InstagramLoginDialog;
 import com.zenvatia.printicularandroid.PrinticularApplication;
 import com.zenvatia.printicularandroid.R;
 import com.galvaren.printicularsdk.SdkServerBase;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 public class AddPhotosActivityTest extends SdkServerBase {
@@ -111,6 +119,8 @@ public class AddPhotosActivityTest extends SdkServerBase {
         // Stickers are delivered only: pickup warns, delivery goes on.
         activity.findViewById(R.id.cl_pick_up_button).performClick();
         assertEquals(BaseActivity.KEY_DELIVERY_DIALOG, ((MaterialDialog) ShadowDialog.getLatestDialog()).getTag());
+        assertEquals("These items can only be delivered: Photo Stickers. Remove them or choose delivery.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_view_text));
         assertNull(PrinticularApplication.getPrinticularOrder().getPrintService());
         activity.findViewById(R.id.btn_delivery).performClick();
         assertEquals("7", PrinticularApplication.getPrinticularOrder().getPrintService().getId());
@@ -161,6 +171,26 @@ public class AddPhotosActivityTest extends SdkServerBase {
         assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         waitFor(() -> text(facebook, R.id.tv_login_msg).equals("Login cancelled"));
+
+        // Instagram's login page: an image on it failing leaves the login open, the page itself failing ends it.
+        page(activity, EnumSourceType.INSTAGRAM).findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InstagramLoginDialog);
+        Dialog login = ShadowDialog.getLatestDialog();
+        WebView web = login.findViewById(com.zenvatia.photokit.R.id.webview);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), error);
+        assertTrue(login.isShowing());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), error);
+        assertFalse(login.isShowing());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame
+                        : method.getName().equals("getUrl") ? Uri.parse(mainFrame ? "https://api.instagram.com/oauth/authorize" : "https://api.instagram.com/logo.png") : null);
     }
 
     @Test

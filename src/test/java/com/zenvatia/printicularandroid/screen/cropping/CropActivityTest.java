@@ -43,5 +43,10 @@ public class CropActivityTest extends CartTestBase {
                 "viewBox=\"0 " + bar + " " + photo.getWidth() + " " + (photo.getHeight() - 2 * bar) + "\""));
         assertFalse(lineItem.isVertical());
         assertTrue(new File(lineItem.getCroppedPhotoThumbnail().getUri().getPath()).length() > 0);
+
+        // Opened again and left before the photo shows: the crop made above is kept.
+        Robolectric.buildActivity(CropActivity.class, editIntent(CropActivity.class, 0, 0)).create().start().resume().pause();
+        lineItem.getMatrix().getValues(values);
+        assertEquals(90, Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.galvaren.printicularsdk.model.jsonapi.Image;
 import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.galvaren.printicularsdk.model.jsonapi.Store;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.stripe.android.view.CardInputWidget;
 import com.zenvatia.printicularandroid.R;
 import com.zenvatia.printicularandroid.model.LineItem;
@@ -32,6 +34,7 @@ import com.zenvatia.printicularandroid.screen.choosesize.OrderHelper;
 import com.zenvatia.printicularandroid.screen.addphotos.AddPhotosActivity;
 import com.zenvatia.printicularandroid.screen.confirmation.ConfirmationActivity;
 import com.zenvatia.printicularandroid.screen.upload.UploadActivity;
+import com.zenvatia.printicularandroid.util.GeneralUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +120,16 @@ public class PlaceOrderActivityTest extends CartTestBase {
         activity = start();
         assertEquals("Jane Doe", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
         assertEquals("jane@example.com", ((EditText) activity.findViewById(R.id.et_email)).getText().toString());
+    }
+
+    @Test
+    public void aFavouriteStoreWithoutCoordinatesLeavesTheSearchToTheLocation() throws Exception {
+        cart("21", "101");
+        returningUser();
+        GeneralUtils.saveStoreAsFavour(context, new Gson().fromJson("{id: '9', name: 'Old Favourite', latitude: ' ', longitude: ''}", Store.class));
+        PlaceOrderActivity activity = start();
+        assertNull(order.getStore());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -373,7 +373,7 @@ class ChooseCategory2ViewModel(
             val productListRows = childProductList.getProductListRows() ?: continue
             for (productListRow in productListRows) {
                 val productListRowProducts = productListRow.getProductListRowProducts() ?: continue
-                val product = productListRowProducts.first().getProduct() ?: continue
+                val product = productListRowProducts.firstOrNull()?.getProduct() ?: continue
                 // A product is kept only if the given print service offers it, compared with
                 // equals. If a product sits in several rows, it is added once per row.
                 if (allProducts.contains(product)) {

@@ -251,6 +251,10 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
 
     override fun hideGooglePayInformation() {
         paymentOptionButton.visibility = View.GONE
+        // Without Google Pay a stored Google Pay choice falls back to the card form.
+        if (PaymentInfoState.paymentType == PaymentInfoState.PaymentType.GOOGLE_PAY) {
+            selectPaymentCreditCard()
+        }
     }
 
     override fun hideCardForm() {

@@ -113,7 +113,10 @@ class ZoomedCartPresenter(
             lineItemPos?.let { lineItem ->
                 it.removeLineItem(lineItem)
                 val photo = it.getPhoto(lineItem.product)
-                getPhotos().remove(photo)
+                val photosIndex = getPhotos().indexOf(photo)
+                if (getPhotos().safeRemoveAt(photosIndex)) {
+                    view?.notifyItemRemoved(getPhotos().size, photosIndex)
+                }
             }
 
             if (it.lineItems.isEmpty()) {

@@ -58,7 +58,9 @@ class TemplateRepository(private val printicularOrder: PrinticularOrder,
                 }
             }
 
-            override fun onSubscribe(s: Subscription?) {}
+            override fun onSubscribe(s: Subscription?) {
+                s?.request(Long.MAX_VALUE)
+            }
 
             override fun onError(t: Throwable?) {
 
