@@ -1,7 +1,5 @@
 package com.zenvatia.printicularandroid;
 
-import com.galvaren.printicularsdk.SdkServerBase;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvaren.printicularsdk.SdkServerBase;
 import com.galvaren.printicularsdk.model.jsonapi.Order;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvatia.printicularandroid.model.PrinticularOrder;

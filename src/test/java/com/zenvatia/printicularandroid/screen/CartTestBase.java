@@ -109,7 +109,6 @@ public abstract class CartTestBase extends SdkServerBase {
                 .putExtra("com.galvaren.picdrop.lineItemPosition", lineItemPosition);
     }
 
-
     /** Lets queued work, layout and animations run. */
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
