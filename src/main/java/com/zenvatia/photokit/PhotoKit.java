@@ -45,12 +45,12 @@ public class PhotoKit {
      */
     public static synchronized PhotoKit shared() {
         if (sPhotoKit == null) {
-            sPhotoKit = restoreInstance();
+            sPhotoKit = createInstance();
         }
         return sPhotoKit;
     }
 
-    private static PhotoKit restoreInstance() {
+    private static PhotoKit createInstance() {
         return new PhotoKit();
     }
 

@@ -20,7 +20,6 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,11 +61,8 @@ public class DesignerPrintsSource extends PhotoSource {
         // Insertion order is kept, so the "all" album is always listed first. Tag albums follow in
         // the order their tags were first seen.
         Map<String, PhotoAlbum> allAlbumMap = new LinkedHashMap<>();
-        String allAlbum = context.getString(R.string.album_name_all);
-        PhotoAlbum photoAlbum = new PhotoAlbum(allAlbum, allAlbum);
-        allAlbumMap.put(allAlbum, photoAlbum);
-
-        Map<String, PhotoAlbum> albumMap = new HashMap<>();
+        String allAlbumName = context.getString(R.string.album_name_all);
+        allAlbumMap.put(allAlbumName, new PhotoAlbum(allAlbumName, allAlbumName));
 
         return Observable.create(emitter ->
                 PrinticularSDK.shared(context).getTemplates(new Subscriber<List<ProductTemplate>>() {
@@ -122,20 +118,16 @@ public class DesignerPrintsSource extends PhotoSource {
                                         // Only the main photo goes into albums, so a template
                                         // appears once per album however many variants it has.
                                         if (mainPhoto != null) {
-                                            PhotoAlbum photoAlbum = allAlbumMap.get(allAlbum);
+                                            PhotoAlbum photoAlbum = allAlbumMap.get(allAlbumName);
                                             if (photoAlbum != null) {
                                                 photoAlbum.addPhoto(mainPhoto);
-                                                allAlbumMap.put(allAlbum, photoAlbum);
                                             }
                                             // Each tag becomes an album keyed by its name. The
                                             // album thumbnail becomes that of the template added
                                             // most recently. A tag equal to the all-album title
                                             // adds to that album.
                                             for (ProductTemplateTag productTemplateTag : productTemplate.getTags()) {
-                                                PhotoAlbum existingAlbum = null;
-                                                if (allAlbumMap.containsKey(productTemplateTag.getName())) {
-                                                    existingAlbum = allAlbumMap.get(productTemplateTag.getName());
-                                                }
+                                                PhotoAlbum existingAlbum = allAlbumMap.get(productTemplateTag.getName());
 
                                                 if (existingAlbum == null) {
                                                     existingAlbum = new PhotoAlbum(productTemplateTag.getName(), productTemplateTag.getName());
@@ -152,8 +144,7 @@ public class DesignerPrintsSource extends PhotoSource {
 
                         // For example, three templates, two of them tagged Floral, give [All (3
                         // photos), Floral (2 photos)].
-                        List<Album> albums = new ArrayList<>(allAlbumMap.values());
-                        emitter.onNext(albums);
+                        emitter.onNext(new ArrayList<>(allAlbumMap.values()));
 
                     }
 

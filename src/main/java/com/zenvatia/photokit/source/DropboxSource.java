@@ -127,10 +127,10 @@ public class DropboxSource extends PhotoSource {
                         throw new Exception("Token hasn't been set");
                     } else {
 
-                        DbxClientV2 mDbxClient = new DbxClientV2(config, accessToken);
+                        DbxClientV2 dbxClient = new DbxClientV2(config, accessToken);
 
                         // Get files and folder metadata from Dropbox root directory
-                        ListFolderResult result = mDbxClient.files().listFolderBuilder("")
+                        ListFolderResult result = dbxClient.files().listFolderBuilder("")
                                 .withIncludeMediaInfo(true)
                                 .withRecursive(true)
                                 .start();
@@ -138,7 +138,7 @@ public class DropboxSource extends PhotoSource {
                         List<Metadata> entries = new ArrayList<>(result.getEntries());
 
                         while (result.getHasMore()) {
-                            result = mDbxClient.files().listFolderContinue(result.getCursor());
+                            result = dbxClient.files().listFolderContinue(result.getCursor());
                             entries.addAll(result.getEntries());
                         }
 
@@ -173,8 +173,8 @@ public class DropboxSource extends PhotoSource {
                 subscriber.onError(new Exception("Token hasn't been set"));
             } else {
                 DbxRequestConfig config = DbxRequestConfig.newBuilder(getClientId()).build();
-                DbxClientV2 mDbxClient = new DbxClientV2(config, accessToken);
-                subscriber.onNext(mDbxClient);
+                DbxClientV2 dbxClient = new DbxClientV2(config, accessToken);
+                subscriber.onNext(dbxClient);
                 subscriber.onComplete();
             }
         });
@@ -198,11 +198,9 @@ public class DropboxSource extends PhotoSource {
 
             List<Metadata> entries = new ArrayList<>(result.getEntries());
 
-            if (result.getHasMore()) {
-                while (result.getHasMore()) {
-                    result = client.files().listFolderContinue(result.getCursor());
-                    entries.addAll(result.getEntries());
-                }
+            while (result.getHasMore()) {
+                result = client.files().listFolderContinue(result.getCursor());
+                entries.addAll(result.getEntries());
             }
 
             subscriber.onNext(new Pair<>(client, entries));
@@ -217,13 +215,12 @@ public class DropboxSource extends PhotoSource {
      */
     private Observable<List<Pair<GetTemporaryLinkResult, Uri>>> gatherTemporaryListResults(Context context, DbxClientV2 client, List<Metadata> entries) {
         List<Observable<Pair<GetTemporaryLinkResult, Uri>>> observableList = new ArrayList<>();
-        for (Metadata met : entries) {
-            if (met instanceof FileMetadata) {
-                String mimeType = guessMimeType(((FileMetadata) met).getPathLower().replace(" ", ""));
+        for (Metadata metadata : entries) {
+            if (metadata instanceof FileMetadata) {
+                String mimeType = guessMimeType(metadata.getPathLower().replace(" ", ""));
 
                 if (isMimeTypeAnImage(mimeType)) {
-                    Observable<Pair<GetTemporaryLinkResult, Uri>> link = getLink(context, client, met.getPathLower());
-                    observableList.add(link);
+                    observableList.add(getLink(context, client, metadata.getPathLower()));
                 }
             }
         }
@@ -244,7 +241,7 @@ public class DropboxSource extends PhotoSource {
             for (Pair<GetTemporaryLinkResult, Uri> pair : temporaryLinkResult) {
                 Photo photo = new Photo(pair.first.getMetadata().getId(), Uri.parse(pair.first.getLink()), pair.second, getSourceType());
 
-                FileMetadata metadata = (FileMetadata) pair.first.getMetadata();
+                FileMetadata metadata = pair.first.getMetadata();
 
                 if (metadata != null && metadata.getMediaInfo() != null) {
                     if (metadata.getMediaInfo().getMetadataValue().getDimensions() != null) {
@@ -296,7 +293,7 @@ public class DropboxSource extends PhotoSource {
      * token unchanged.
      */
     private void auth(Context context) {
-        String token = com.dropbox.core.android.Auth.getOAuth2Token();
+        String token = Auth.getOAuth2Token();
 
         if (token != null) {
             SharedPreferences.Editor edit = context.getSharedPreferences("com.zenvatia.photokit:shared.preferences", Context.MODE_PRIVATE).edit();
@@ -316,7 +313,7 @@ public class DropboxSource extends PhotoSource {
         this.clientId = identifier + "/" + versionName;
     }
 
-    private String getClientId() throws RuntimeException {
+    private String getClientId() {
         if (clientId == null) {
             throw new RuntimeException("ClientId has not been set");
         } else {
@@ -338,14 +335,14 @@ public class DropboxSource extends PhotoSource {
         folderMap.put(rootFolder.getName().toLowerCase(), 0);
 
 
-        for (Metadata met : entries) {
-            if (met instanceof FolderMetadata) {
-                FolderMetadata folder = (FolderMetadata) met;
+        for (Metadata metadata : entries) {
+            if (metadata instanceof FolderMetadata) {
+                FolderMetadata folder = (FolderMetadata) metadata;
                 PhotoAlbum album = new PhotoAlbum(folder.getId(), folder.getPathDisplay());
                 albums.add(album);
                 folderMap.put(album.getName().toLowerCase(), 0);
-            } else if (met instanceof FileMetadata) {
-                FileMetadata fileMetadata = (FileMetadata) met;
+            } else if (metadata instanceof FileMetadata) {
+                FileMetadata fileMetadata = (FileMetadata) metadata;
 
                 String mimeType = guessMimeType(fileMetadata.getPathDisplay().replace(" ", ""));
 
@@ -410,7 +407,7 @@ public class DropboxSource extends PhotoSource {
      * in all for any other error.
      */
     private Observable<Pair<GetTemporaryLinkResult, Uri>> getLink(Context context, DbxClientV2 client, String pathLower) {
-        return Observable.create((ObservableEmitter<Pair<GetTemporaryLinkResult, Uri>> e) -> {
+        return Observable.create((ObservableEmitter<Pair<GetTemporaryLinkResult, Uri>> emitter) -> {
             Uri localPhotoUri = null;
             FileOutputStream outputStream = null;
             GetTemporaryLinkResult temporaryLinkResult = client.files().getTemporaryLink(pathLower);
@@ -433,15 +430,15 @@ public class DropboxSource extends PhotoSource {
             }
 
             if (temporaryLinkResult.getLink() == null) {
-                e.onError(new Throwable("Unable to gather link"));
+                emitter.onError(new Throwable("Unable to gather link"));
             } else {
                 // Fall back to the remote link when no local thumbnail could be written
                 if (localPhotoUri == null) {
                     localPhotoUri = Uri.parse(temporaryLinkResult.getLink());
                 }
 
-                e.onNext(new Pair<>(temporaryLinkResult, localPhotoUri));
-                e.onComplete();
+                emitter.onNext(new Pair<>(temporaryLinkResult, localPhotoUri));
+                emitter.onComplete();
             }
         }).retry(RX_RETRIES).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -91,31 +91,28 @@ public class FacebookSource extends PhotoSource {
                         return;
                     }
 
-                    // A null body or a missing "data" array throws, and the catch blocks below
-                    // turn that into onError.
+                    // A null body or a missing "data" array throws, and the catch below
+                    // turns that into onError.
                     JSONArray data = response.getJSONObject()
                             .getJSONArray("data");
 
                     for (int i = 0; i < data.length(); i++) {
 
-                        JSONObject album = data.getJSONObject(i);
+                        JSONObject albumJson = data.getJSONObject(i);
 
                         // Every album must carry picture.data.url. One album without it fails the
                         // whole list.
-                        JSONObject picture = album.getJSONObject("picture").getJSONObject("data");
-                        PhotoAlbum pAlbum = new PhotoAlbum(album.getString("id"), album.getString("name"));
-                        pAlbum.setCreateDate(album.getString("created_time"));
-                        pAlbum.setThumbnailUri(Uri.parse(picture.getString("url")));
+                        JSONObject picture = albumJson.getJSONObject("picture").getJSONObject("data");
+                        PhotoAlbum photoAlbum = new PhotoAlbum(albumJson.getString("id"), albumJson.getString("name"));
+                        photoAlbum.setCreateDate(albumJson.getString("created_time"));
+                        photoAlbum.setThumbnailUri(Uri.parse(picture.getString("url")));
 
-                        albums.add(pAlbum);
+                        albums.add(photoAlbum);
                     }
                     emitter.onNext(albums);
                     emitter.onComplete();
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    emitter.onError(e);
-                } catch (NullPointerException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                     emitter.onError(e);
                 }
@@ -154,16 +151,16 @@ public class FacebookSource extends PhotoSource {
 
                     for (int i = 0; i < data.length(); i++) {
 
-                        JSONObject photo = data.getJSONObject(i);
+                        JSONObject photoJson = data.getJSONObject(i);
 
                         // Photo ids carry the prefix: "123" becomes "facebook_123". Album ids keep
                         // the raw id.
-                        String id = FACEBOOK_ID_PREFIX + photo.getString("id");
+                        String id = FACEBOOK_ID_PREFIX + photoJson.getString("id");
                         // The name may be absent, and optString does not throw for it, unlike the
                         // other fields.
-                        String name = photo.optString("name");
-                        String createdTime = photo.getString("created_time");
-                        JSONArray images = photo.getJSONArray("images");
+                        String name = photoJson.optString("name");
+                        String createdTime = photoJson.getString("created_time");
+                        JSONArray images = photoJson.getJSONArray("images");
                         // The first entry of "images" gives the size and the small uri, and the
                         // last entry gives the original uri. With one entry both uris are the
                         // same. An empty array throws and fails the stream.
@@ -173,13 +170,13 @@ public class FacebookSource extends PhotoSource {
                         String smallUrl = firstImage.getString("source");
                         String originalUrl = ((JSONObject) images.get(images.length() - 1)).getString("source");
 
-                        Photo pPhoto = new Photo(id, Uri.parse(smallUrl), Uri.parse(originalUrl), SourceTypeEnum.FACEBOOK);
-                        pPhoto.setName(name);
-                        pPhoto.setDate(createdTime);
-                        pPhoto.setHeight(height);
-                        pPhoto.setWidth(width);
+                        Photo photo = new Photo(id, Uri.parse(smallUrl), Uri.parse(originalUrl), SourceTypeEnum.FACEBOOK);
+                        photo.setName(name);
+                        photo.setDate(createdTime);
+                        photo.setHeight(height);
+                        photo.setWidth(width);
 
-                        photos.add(pPhoto);
+                        photos.add(photo);
 
                     }
 
@@ -189,10 +186,7 @@ public class FacebookSource extends PhotoSource {
                     emitter.onNext(photos);
                     emitter.onComplete();
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    emitter.onError(e);
-                } catch (NullPointerException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                     emitter.onError(e);
                 }

@@ -52,14 +52,14 @@ public class InstagramSource extends PhotoSource {
     @Override
     public Completable login(Activity mainActivity) {
         // Client id, redirect uri and secret come from string resources that the app must define.
-        final String clid = mainActivity.getString(R.string.instagram_client_id);
-        final String callback = mainActivity.getString(R.string.instagram_redirect_uri);
+        final String clientId = mainActivity.getString(R.string.instagram_client_id);
+        final String redirectUri = mainActivity.getString(R.string.instagram_redirect_uri);
         final String secret = mainActivity.getString(R.string.instagram_secret);
 
         return Completable.create(emitter -> {
 
             InstagramLoginDialog dialog = new InstagramLoginDialog(mainActivity,
-                    "https://api.instagram.com/oauth/authorize", clid, secret, callback,
+                    "https://api.instagram.com/oauth/authorize", clientId, secret, redirectUri,
                     new InstagramLoginListener(this, mainActivity, emitter));
             // Dismissing the dialog without a result fails the login with
             // "login_dialog_dismissed".
@@ -100,7 +100,7 @@ public class InstagramSource extends PhotoSource {
         return getImages("https://graph.instagram.com/me/media", token, photos)
                 .concatMap(new Function<List<Photo>, Observable<List<Photo>>>() {
                     @Override
-                    public Observable<List<Photo>> apply(List<Photo> i) throws Exception {
+                    public Observable<List<Photo>> apply(List<Photo> loadedPhotos) throws Exception {
                         album.setInternalPhotos(photos);
                         // The thumbnail is re-set to the first photo at each emission.
                         if (!photos.isEmpty()) album.setThumbnailUri(photos.get(0).getUri());
@@ -121,7 +121,6 @@ public class InstagramSource extends PhotoSource {
                             if (responseBody != null && responseBody.string().toLowerCase().contains("OAuthAccessTokenException".toLowerCase())) {
                                 // perform logout when the access token has expired
                                 logOut(context);
-                                return;
                             }
                         }
                     }
@@ -136,28 +135,26 @@ public class InstagramSource extends PhotoSource {
                 .getImages(url, "media_type,media_url,thumbnail_url,permalink,timestamp", token)
                 .concatMap(new Function<InstagramImageCollection, Observable<List<Photo>>>() {
                     @Override
-                    public Observable<List<Photo>> apply(InstagramImageCollection i) throws Exception {
-                        List<Photo> newPhotos = consumeMedia(i);
-                        List<Photo> carouserPhotos = new ArrayList<>();
+                    public Observable<List<Photo>> apply(InstagramImageCollection page) throws Exception {
+                        List<Photo> newPhotos = consumeMedia(page);
+                        List<Photo> pageCarouselPhotos = new ArrayList<>();
                         for (Photo item : newPhotos) {
                             // Carousel items are held back from the result. Their children are
                             // fetched after the last page.
                             if (item.getName() != null && item.getName().equals(CAROUSEL_ALBUM)) {
-                                carouserPhotos.add(item);
+                                pageCarouselPhotos.add(item);
                             }
                         }
-                        newPhotos.removeAll(carouserPhotos);
-                        carouselPhotos.addAll(carouserPhotos);
+                        newPhotos.removeAll(pageCarouselPhotos);
+                        carouselPhotos.addAll(pageCarouselPhotos);
 
-                        if (newPhotos != null) {
-                            photos.addAll(newPhotos);
-                        }
+                        photos.addAll(newPhotos);
 
                         // A non-empty next url means more pages: emit the list so far, then
                         // recurse with the next page.
-                        if (i.getNextUrl() != null && !i.getNextUrl().isEmpty()) {
+                        if (page.getNextUrl() != null && !page.getNextUrl().isEmpty()) {
                             return Observable.just(photos).concatWith(
-                                    Observable.just(i).concatMap(
+                                    Observable.just(page).concatMap(
                                             new Function<InstagramImageCollection, Observable<List<Photo>>>() {
                                                 @Override
                                                 public Observable<List<Photo>> apply(InstagramImageCollection instagramImageCollection) throws Exception {

@@ -22,9 +22,9 @@ import java.util.List;
 class TwitterHomeTimelineCallback extends Callback<List<Tweet>> {
     final TwitterSource source;
     final PhotoAlbum album;
-    final ObservableEmitter emitter;
+    final ObservableEmitter<List<Photo>> emitter;
 
-    TwitterHomeTimelineCallback(TwitterSource source, PhotoAlbum album, ObservableEmitter emitter) {
+    TwitterHomeTimelineCallback(TwitterSource source, PhotoAlbum album, ObservableEmitter<List<Photo>> emitter) {
         this.source = source;
         this.album = album;
         this.emitter = emitter;

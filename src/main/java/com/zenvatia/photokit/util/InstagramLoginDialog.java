@@ -53,9 +53,9 @@ public class InstagramLoginDialog extends Dialog {
     }
 
     private void setUpWebView() {
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar_webview);
+        mProgressBar = findViewById(R.id.progress_bar_webview);
         mProgressBar.setVisibility(View.VISIBLE);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setWebViewClient(new SourceWebViewClient());
         mWebView.setInitialScale(0);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -94,12 +94,8 @@ public class InstagramLoginDialog extends Dialog {
                 });
     }
 
-    /**
-     * Despite the parameter name, onSuccess receives the long-lived access token from
-     * getAccessToken, not the authorization code.
-     */
     public interface OnSourceCodeRetrievalListener {
-        void onSuccess(String code);
+        void onSuccess(String accessToken);
 
         void onError(String error);
     }
@@ -115,23 +111,23 @@ public class InstagramLoginDialog extends Dialog {
             // from loading them.
             if (url.startsWith(mRedirectUri)) {
                 if (url.contains("code=")) {
-                    final String[] splices = url.split("code=");
+                    final String[] parts = url.split("code=");
                     // Drops the last two characters after "code=". For example, "...?code=AQDx#_"
                     // yields "AQDx".
-                    final String code = splices[1].substring(0, splices[1].length() - 2);
+                    final String code = parts[1].substring(0, parts[1].length() - 2);
                     getAccessToken(code);
                 } else if (url.contains("token")) {
                     // Takes the text between the first '=' in the whole URL and the next '&'. For
                     // example, "...?token=xyz&a=1" yields "xyz".
-                    final String[] splices = url.split("=")[1].split("&");
-                    final String code = splices[0];
+                    final String[] parts = url.split("=")[1].split("&");
+                    final String code = parts[0];
                     getAccessToken(code);
                 } else if (url.contains("error")) {
                     // Reports the last '='-separated piece. For example,
                     // "...?error=a&error_reason=b" reports "b". The dialog is not dismissed in
                     // this branch.
-                    final String[] splices = url.split("=");
-                    mListener.onError(splices[splices.length - 1]);
+                    final String[] parts = url.split("=");
+                    mListener.onError(parts[parts.length - 1]);
                 }
                 // Prevent this webview from redirecting.
                 return true;
