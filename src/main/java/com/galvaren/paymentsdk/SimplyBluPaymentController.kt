@@ -20,9 +20,8 @@ class SimplyBluPaymentController(key: String) {
 	 * response map, not just its id.
 	 */
 	fun getCardToken(number: String, expirationMonth: String, expirationYear: String, cvc: String, addressZip: String?, amount: Double, currencyCode: String, description: String): Single<SimplifyMap> {
-		val cardObservable = createCardObservable(getCard(number, expirationMonth, expirationYear, cvc, addressZip),
+		return createCardObservable(getCard(number, expirationMonth, expirationYear, cvc, addressZip),
 				SimplifyMap().set("amount", Math.round(amount * 100).toInt()).set("currency", currencyCode).set("description", description))
-		return cardObservable
 	}
 
 	private fun getCard(number: String, expirationMonth: String, expirationYear: String, cvc: String, addressZip: String?): SimplifyMap {

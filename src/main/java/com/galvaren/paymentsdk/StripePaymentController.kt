@@ -17,14 +17,14 @@ class StripePaymentController(context: Context, key: String) {
 		try {
 			// Unparseable input comes back as an errored Single, not a thrown exception, so the
 			// subscriber gets it.
-			month = Integer.parseInt(expirationMonth)
+			month = expirationMonth.toInt()
 		} catch (exception: NumberFormatException) {
 			return Single.error<String>(exception)
 		}
 
 		val year: Int
 		try {
-			year = Integer.parseInt(expirationYear)
+			year = expirationYear.toInt()
 		} catch (exception: NumberFormatException) {
 			return Single.error<String>(exception)
 		}
@@ -32,7 +32,7 @@ class StripePaymentController(context: Context, key: String) {
 		val card = Card.create(number, month, year, cvc)
 		// The token request runs on each subscription, not here. Two subscribers make two
 		// requests.
-		val observable = Single.create<String> { emitter ->
+		return Single.create<String> { emitter ->
 			stripe.createCardToken(card, null, object : ApiResultCallback<Token> {
 				override fun onError(e: Exception) {
 					emitter.onError(e)
@@ -44,6 +44,5 @@ class StripePaymentController(context: Context, key: String) {
 
 			})
 		}
-		return observable
 	}
 }

@@ -41,11 +41,11 @@ public class CompressManager {
      * Compress the supplied images and then create a checksum from the compressed results
      *
      * @param context            Context low-level "global" information about an application environment
-     * @param objectCompressItem List of {@link CompressedItem}'s that need to be compressed
+     * @param compressedItems List of {@link CompressedItem}'s that need to be compressed
      * @return Flowable List of completed compressed object that are ready to upload
      */
-    public <T> Flowable<CompressedResult<T>> beginImageCompressionProcess(Context context, List<CompressedItem<T>> objectCompressItem) {
-        return getImageCompressionFlowable(objectCompressItem, context);
+    public <T> Flowable<CompressedResult<T>> beginImageCompressionProcess(Context context, List<CompressedItem<T>> compressedItems) {
+        return getImageCompressionFlowable(compressedItems, context);
     }
 
     /**
@@ -78,7 +78,6 @@ public class CompressManager {
      * @param photo The objects to generate the checksum from
      * @return The same image supplied once the checksum has been added
      */
-    @SuppressWarnings("WeakerAccess")
     private Flowable<Photo> createChecksumFlowable(Photo photo) {
         // Emits the same Photo instance it received, now carrying the checksum.
         return Flowable.<Photo>create(emitter -> {

@@ -122,14 +122,14 @@ public class OldUploadManager {
      * Uploads all supplied photos in parallel and collects the resulting images
      *
      * @param photoList     Photos to upload
-     * @param s3Credentials The token data from the server
+     * @param cognitoToken  The token data from the server
      * @param callback      Notified about failed images
      * @return The list of uploaded images
      */
-    private Single<List<Image>> getImageUploadFlowable(List<Photo> photoList, CognitoToken s3Credentials, PrinticularUploadCallback<Image[]> callback) {
+    private Single<List<Image>> getImageUploadFlowable(List<Photo> photoList, CognitoToken cognitoToken, PrinticularUploadCallback<Image[]> callback) {
         List<Flowable<Image>> allImageFlowable = new ArrayList<>();
         for (Photo photo : photoList) {
-            allImageFlowable.add(uploadImageFlowable(photo, s3Credentials, callback));
+            allImageFlowable.add(uploadImageFlowable(photo, cognitoToken, callback));
         }
         // mergeDelayError lets every upload finish before any error surfaces. The error is
         // reported once through onImageFailure and then swallowed, so the list keeps only the
@@ -145,11 +145,11 @@ public class OldUploadManager {
 
     /**
      * @param photo              Photo that is being uploaded
-     * @param s3Credentials      The token data from the server
+     * @param cognitoToken       The token data from the server
      * @param uploadEmitCallback Callback to notify the UI about how the current state of the API
      * @return An image that has been uploaded to AWS or does not require upload
      */
-    private Flowable<Image> uploadImageFlowable(Photo photo, CognitoToken s3Credentials, PrinticularUploadCallback<Image[]> uploadEmitCallback) {
+    private Flowable<Image> uploadImageFlowable(Photo photo, CognitoToken cognitoToken, PrinticularUploadCallback<Image[]> uploadEmitCallback) {
         // The retry resubscribes this whole block: existence is checked again and a new transfer
         // is started on each attempt.
         return Flowable.<Image>create(emitter -> {
@@ -170,7 +170,7 @@ public class OldUploadManager {
                 image = generateAwsImage(mCognitoToken.getLocation(), file, photo);
                 // The key is built from the checksum and byte size, so identical content yields
                 // the same key and an existing object is not uploaded again.
-                imageExists = mS3Client.doesObjectExist(s3Credentials.getBucket(), image.getKey());
+                imageExists = mS3Client.doesObjectExist(cognitoToken.getBucket(), image.getKey());
             } else {
                 //if the photo cannot be found locally then generate a Network image
                 if (photo.isNetworkPhoto() && !photo.isLocalFileReady()) {
@@ -182,7 +182,7 @@ public class OldUploadManager {
                 } else {
                     file = new File(Uri.parse(photo.getLocalFileUriString()).getPath());
                     image = generateAwsImage(mCognitoToken.getLocation(), file, photo);
-                    imageExists = mS3Client.doesObjectExist(s3Credentials.getBucket(), image.getKey());
+                    imageExists = mS3Client.doesObjectExist(cognitoToken.getBucket(), image.getKey());
                 }
             }
 
@@ -194,10 +194,10 @@ public class OldUploadManager {
                 emitter.onNext(image);
                 emitter.onComplete();
             } else {
-                mTransferUtility.upload(s3Credentials.getBucket(), image.getKey(), file)
+                mTransferUtility.upload(cognitoToken.getBucket(), image.getKey(), file)
                         .setTransferListener(new TransferListener() {
                             @Override
-                            public void onStateChanged(int i, TransferState transferState) {
+                            public void onStateChanged(int id, TransferState transferState) {
                                 // Only COMPLETED, FAILED and CANCELED end the stream; every other
                                 // state is ignored and the Flowable stays open.
                                 switch (transferState) {
@@ -221,11 +221,11 @@ public class OldUploadManager {
                             }
 
                             @Override
-                            public void onProgressChanged(int i, long l, long l1) {
+                            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                                 // This guards against division by zero when the total is unknown.
                                 // For example, 512 of 2048 bytes logs 25%.
-                                if (l1 > 0) {
-                                    long percentage = l * 100 / l1;
+                                if (bytesTotal > 0) {
+                                    long percentage = bytesCurrent * 100 / bytesTotal;
                                     Timber.i("AWS, upload Progress: " + percentage + "%, " + image.getKey());
                                 } else {
                                     Timber.i("AWS, upload Progress: Unknown, " + image.getKey());
@@ -233,7 +233,7 @@ public class OldUploadManager {
                             }
 
                             @Override
-                            public void onError(int i, Exception e) {
+                            public void onError(int id, Exception e) {
                                 Timber.e("AWS, onError:" + e.getMessage() + ", " + image.getKey());
                                 emitter.onError(new PrinticularSdkError(7001, e.getMessage(), e));
                             }
@@ -252,15 +252,15 @@ public class OldUploadManager {
     private Maybe<Image[]> registerImages(List<Image> newImages) {
         Timber.d("Register Image List: " + newImages.size());
         // validateImages removes entries from the list it is given and returns that same list.
-        List<Image> registerImages = validateImages(newImages);
+        List<Image> validImages = validateImages(newImages);
         // With nothing valid to register, no server call is made and the upload process completes
         // without a value.
-        if (registerImages.isEmpty()) {
+        if (validImages.isEmpty()) {
             return Maybe.empty();
         }
 
         ArrayDocument<Image> images = new ArrayDocument<>();
-        images.addAll(registerImages);
+        images.addAll(validImages);
         // Registration is retried up to 3 more times on error.
         return mPrinticularService.registerImagesRx(images, mDeviceId)
                 .retry(RX_UPLOAD_RETRY)
@@ -296,9 +296,9 @@ public class OldUploadManager {
      *
      * @param image The picular sdk image model
      */
-    final void notifyImageUploaded(Image image, String productId, PrinticularUploadCallback emitCallback) {
+    final void notifyImageUploaded(Image image, String photoId, PrinticularUploadCallback emitCallback) {
         // The first callback argument is always null here.
-        emitCallback.onProgress(null, productId, image);
+        emitCallback.onProgress(null, photoId, image);
     }
 
     /**

@@ -79,7 +79,7 @@ class UploadManager {
         // SharedPreferences instead of in-memory fields.
         return getS3Resource(prefs)
                 .toFlowable()
-                .concatMap(cognitoToken -> getImageUploadFlowable(photoList, cognitoToken, isAccelerateOn, callback).toFlowable())
+                .concatMap(s3Credentials -> getImageUploadFlowable(photoList, s3Credentials, isAccelerateOn, callback).toFlowable())
                 .concatMapMaybe(this::registerImages)
                 .singleElement()
                 .subscribeOn(Schedulers.io());
@@ -236,10 +236,10 @@ class UploadManager {
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", uniqueFileName, requestFile);
 
         //Checks the box to know if accelerate is turned on and chooses the method of uploading
-        Single<Response<Image>> uploadManager = getUploadManager(isAccelerateOn, awsUploadService, s3Credentials, uploadData, filePart);
+        Single<Response<Image>> uploadRequest = getUploadManager(isAccelerateOn, awsUploadService, s3Credentials, uploadData, filePart);
 
         // A non-2xx response becomes an error so the retry below applies to it.
-        return uploadManager.flatMap(response -> {
+        return uploadRequest.flatMap(response -> {
             if (response.isSuccessful()) {
                 notifyImageUploaded(image, photo.getId(), callback);
                 setExternalUrlOnImage(s3Credentials, image);
@@ -309,13 +309,13 @@ class UploadManager {
     private Maybe<Image[]> registerImages(List<Image> newImages) {
         Timber.d("Register Image List: " + newImages.size());
         // validateImages removes entries from the list it is given and returns that same list.
-        List<Image> registerImages = validateImages(newImages);
-        if (registerImages.isEmpty()) {
+        List<Image> validImages = validateImages(newImages);
+        if (validImages.isEmpty()) {
             return Maybe.empty();
         }
 
         ArrayDocument<Image> images = new ArrayDocument<>();
-        images.addAll(registerImages);
+        images.addAll(validImages);
         // Registration is retried up to 3 more times on error. An empty valid list returns before
         // any call.
         return mPrinticularService.registerImagesRx(images, mDeviceId)
@@ -352,9 +352,9 @@ class UploadManager {
      *
      * @param image The picular sdk image model
      */
-    private void notifyImageUploaded(Image image, String productId, PrinticularUploadCallback emitCallback) {
+    private void notifyImageUploaded(Image image, String photoId, PrinticularUploadCallback emitCallback) {
         // The first callback argument is always null here.
-        emitCallback.onProgress(null, productId, image);
+        emitCallback.onProgress(null, photoId, image);
     }
 
     /**
