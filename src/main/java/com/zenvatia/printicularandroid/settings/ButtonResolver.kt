@@ -17,7 +17,7 @@ object ButtonResolver {
     private const val TEDS_PHOTO: String = "tedsphoto"
 
     private fun getWalgreensSettings(store: IStore?): ButtonSettings =
-            if (DR.equals(store?.retailerId))
+            if (DR == store?.retailerId)
                 ButtonSettings.DUANE_READE
             else ButtonSettings.WALGREENS
 
@@ -34,8 +34,8 @@ object ButtonResolver {
             else ButtonSettings.DEFAULT_DELIVERY
 
     private fun getIndependentsSettings(store: IStore?): ButtonSettings =
-            if ((store?.storeType?.contains(TEDS) == true
-                            || TEDS_PHOTO.equals(store?.storeType, true)))
+            if (store?.storeType?.contains(TEDS) == true
+                            || TEDS_PHOTO.equals(store?.storeType, true))
                 ButtonSettings.TEDS
             else ButtonSettings.DEFAULT_PICKUP
 

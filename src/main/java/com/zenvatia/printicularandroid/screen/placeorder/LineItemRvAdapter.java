@@ -63,7 +63,7 @@ public class LineItemRvAdapter extends RecyclerView.Adapter<LineItemRvAdapter.Li
     }
 
     @Override
-    public LineItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LineItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_item, parent, false);
         return new LineItemViewHolder(view);
     }
@@ -156,7 +156,7 @@ public class LineItemRvAdapter extends RecyclerView.Adapter<LineItemRvAdapter.Li
      * freight 5.00 plus 2 at 3.50 gives 12.00.
      */
     private void setUpTotalView(LineItemViewHolder viewHolder, int position) {
-        Double total = 0.0;
+        double total = 0.0;
 
         if (mPrinticularOrder.getPrintService().isDelivery() && mFreight != null) {
             total += mFreight;
@@ -196,7 +196,7 @@ public class LineItemRvAdapter extends RecyclerView.Adapter<LineItemRvAdapter.Li
         viewHolder.mLlItem.setPadding(0, 0, 0, 0);
 
         Context context = viewHolder.itemView.getContext();
-        CurrencySettings currencySettings = GeneralUtils.getCurrencySettings(viewHolder.itemView.getContext());
+        CurrencySettings currencySettings = GeneralUtils.getCurrencySettings(context);
         String currentCurrency = PrintServiceUtils.getCurrentCurrency(context, mPrinticularOrder);
         String totalHeader;
 
@@ -205,13 +205,10 @@ public class LineItemRvAdapter extends RecyclerView.Adapter<LineItemRvAdapter.Li
         if (mPrinticularOrder.getPrintService().isPickup() && currencySettings.isTaxInStore()) {
             totalHeader = String.format(GeneralUtils.getCurrentLocale(context), context.getString(R.string.total_tax_in_store), currentCurrency);
         } else {
-            String taxName = currencySettings.getTaxName();
-            totalHeader = String.format(context.getString(R.string.total_tax), currentCurrency, taxName);
+            totalHeader = String.format(context.getString(R.string.total_tax), currentCurrency, currencySettings.getTaxName());
         }
 
-        String totalInclTax = context.getString(R.string.total_header) + " " + totalHeader;
-
-        viewHolder.mTvItem.setText(totalInclTax);
+        viewHolder.mTvItem.setText(context.getString(R.string.total_header) + " " + totalHeader);
     }
 
     /**

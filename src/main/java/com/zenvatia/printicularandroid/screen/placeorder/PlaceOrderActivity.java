@@ -38,7 +38,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -58,7 +57,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wallet.AutoResolveHelper;
 import com.google.android.gms.wallet.CardRequirements;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
@@ -488,8 +486,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
 
         // A true result with items still in the order means only some photos were removed. If none
         // are left, the user is sent back to add photos.
-        boolean isAllInvalid = removeInvalidPhotos();
-        if (isAllInvalid) {
+        boolean removedInvalidPhotos = removeInvalidPhotos();
+        if (removedInvalidPhotos) {
             if (sPrinticularOrder.getOrderItems().size() <= 0) {
                 mTracker.logError("rm_invalid_photo_all", getAnalyticsName() + ": all photos in cart are invalid and get removed");
                 ErrorUtils.displayGeneralErrorDialog(PlaceOrderActivity.this, getString(R.string.error_all_photo_invalid),
@@ -514,24 +512,21 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
 
     private void setUpAddMoreCopies() {
         mClAddMoreCopies.setVisibility(View.VISIBLE);
-        int quantity = 1;
-        setAddCopiesQuantityText(quantity);
+        setAddCopiesQuantityText(1);
         setAddMoreCopiesOnClickListneres();
     }
 
     private void setAddMoreCopiesOnClickListneres() {
         mIbAddCopies.setOnClickListener(view -> {
-            int newQuantity = getAddCopiesQuantityValue();
-            int oldQuantity = newQuantity;
-            newQuantity++;
+            int oldQuantity = getAddCopiesQuantityValue();
+            int newQuantity = oldQuantity + 1;
             setAddCopiesQuantityText(newQuantity);
             adjustAddCopiesMultiplier(oldQuantity, newQuantity);
         });
 
         mIbSubtractCopies.setOnClickListener(view -> {
-            int newQuantity = getAddCopiesQuantityValue();
-            int oldQuantity = newQuantity;
-            newQuantity--;
+            int oldQuantity = getAddCopiesQuantityValue();
+            int newQuantity = oldQuantity - 1;
             // The multiplier never goes below 1. A tap that would reach 0 is ignored.
             if (newQuantity > 0) {
                 setAddCopiesQuantityText(newQuantity);
@@ -544,13 +539,11 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
         // Drops the first character of the displayed text before parsing. The shown quantity must
         // therefore be one leading character followed by the number; any other layout of
         // add_copies_quantity throws NumberFormatException.
-        return Integer.valueOf(mTvAddMoreCopiesQuantity.getText().toString().substring(1));
+        return Integer.parseInt(mTvAddMoreCopiesQuantity.getText().toString().substring(1));
     }
 
     private void setAddCopiesQuantityText(int quantity) {
-        String qtyString = getString(R.string.add_copies_quantity);
-        qtyString = String.format(Locale.getDefault(), qtyString, quantity);
-        mTvAddMoreCopiesQuantity.setText(qtyString);
+        mTvAddMoreCopiesQuantity.setText(String.format(Locale.getDefault(), getString(R.string.add_copies_quantity), quantity));
     }
 
     /**
@@ -641,20 +634,20 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
      */
     private void setupStateField() {
         String countryCode = GeneralUtils.getCurrentCountry(this).getCountryInfo().getCountryCode().toLowerCase();
-        int states = -1;
+        int statesArrayId = -1;
         switch (countryCode) {
             case "us":
-                states = R.array.state_names_us;
+                statesArrayId = R.array.state_names_us;
                 break;
             case "ca":
-                states = R.array.state_names_ca;
+                statesArrayId = R.array.state_names_ca;
                 break;
         }
-        if (states != -1) {
+        if (statesArrayId != -1) {
             mEtAddressState.setFocusable(false);
-            int finalStates = states;
-            mEtAddressState.setOnClickListener(view -> (new MaterialDialog.Builder(this)).items(finalStates)
-                    .itemsCallback((dialog, view1, which, text) -> {
+            int finalStatesArrayId = statesArrayId;
+            mEtAddressState.setOnClickListener(view -> new MaterialDialog.Builder(this).items(finalStatesArrayId)
+                    .itemsCallback((dialog, itemView, which, text) -> {
                         mEtAddressState.setText(text);
                         saveUserDetails(mEtAddressState, EditorInfo.IME_ACTION_DONE);
                     }).show());
@@ -664,8 +657,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
         if ("us".equalsIgnoreCase(mCurrentCountry.getCountryInfo().getCountryCode())) {
             validateUsState();
             mEtAddressState.setFocusable(false);
-            mEtAddressState.setOnClickListener(view -> (new MaterialDialog.Builder(this)).items(R.array.state_names_us)
-                    .itemsCallback((dialog, view1, which, text) -> {
+            mEtAddressState.setOnClickListener(view -> new MaterialDialog.Builder(this).items(R.array.state_names_us)
+                    .itemsCallback((dialog, itemView, which, text) -> {
                         mEtAddressState.setText(text);
                         saveUserDetails(mEtAddressState, EditorInfo.IME_ACTION_DONE);
                     }).show());
@@ -707,13 +700,13 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 CountryPicker picker = CountryPicker.newInstance("");
 
                 picker.setCountriesList(subCountries);
-                picker.setListener((name, fosCountryCode, dialCode, flagDrawableResID) -> {
-                    if (name != null && !name.isEmpty() && fosCountryCode != null && !fosCountryCode.isEmpty()) {
+                picker.setListener((name, pickedCountryCode, dialCode, flagDrawableResID) -> {
+                    if (name != null && !name.isEmpty() && pickedCountryCode != null && !pickedCountryCode.isEmpty()) {
                         mEtAddressCountry.setText(name);
                     }
                     // Picking a country saves it and recomputes country and currency before the
                     // freight check, so the dry run uses the new currency.
-                    GeneralUtils.saveCountryInfo(this, fosCountryCode);
+                    GeneralUtils.saveCountryInfo(this, pickedCountryCode);
                     setCountryAndCurrency();
                     checkFreight(false);
                     picker.dismiss();
@@ -977,8 +970,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
 
     private void animateButton() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.button_bounce);
-        MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new MyBounceInterpolator(0.2, 20));
 
         // Animates whichever of the place-order or Google Pay button is currently shown.
         if (mClPlaceOrderButton.getVisibility() == View.VISIBLE) {
@@ -998,10 +990,10 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
             mClStore.setVisibility(View.INVISIBLE);
             mLlNoStore.setVisibility(View.GONE);
             mLlDelivery.setVisibility(View.GONE);
-            Store nearestStore = sPrinticularOrder.getStore();
+            Store orderStore = sPrinticularOrder.getStore();
 
-            if (nearestStore != null) {
-                displayStore(nearestStore);
+            if (orderStore != null) {
+                displayStore(orderStore);
             } else {
                 startStoreSearching();
             }
@@ -1075,7 +1067,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                         if (result.length > 0) {
                             Store nearestStore = result[0];
                             sPrinticularOrder.setStore(nearestStore, true);
-                            displayStore(result[0]);
+                            displayStore(nearestStore);
                         } else {
                             displayNoStore();
                         }
@@ -1095,8 +1087,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
      * results. Otherwise it falls back to a location search, which also happens on failure.
      */
     private void checkFavouriteStore(@NonNull Store favouriteStore) {
-        Double latitude = Double.parseDouble(favouriteStore.getLatitude());
-        Double longitude = Double.parseDouble(favouriteStore.getLongitude());
+        double latitude = Double.parseDouble(favouriteStore.getLatitude());
+        double longitude = Double.parseDouble(favouriteStore.getLongitude());
 
         PrintService printService = sPrinticularOrder.getPrintService();
         getSdk().getStores(Integer.valueOf(printService.getId()), sPrinticularOrder.getProductIdArray(),
@@ -1151,8 +1143,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
 
         mTvStoreName.setText(store.getName());
         mTvAddress.setText(store.getAddress());
-        String info = AddressUtils.INSTANCE.getStoreCityStatePostCodeString(store);
-        mTvCityStateNPost.setText(info);
+        mTvCityStateNPost.setText(AddressUtils.INSTANCE.getStoreCityStatePostCodeString(store));
 
         Spanned spanned = pickupParse(this, store);
         if (TextUtils.isEmpty(spanned)) {
@@ -1182,8 +1173,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     }
 
     private SupportMapFragment getMapFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        return (SupportMapFragment) fm.findFragmentById(R.id.fragment_map);
+        return (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
     }
 
     private void hideMap() {
@@ -1207,11 +1197,11 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
             mapFragment.getView().setVisibility(View.VISIBLE);
             mapFragment.getMapAsync(googleMap -> {
 
-                LatLng location = new LatLng(Double.valueOf(store.getLatitude()), Double.valueOf(store.getLongitude()));
+                LatLng location = new LatLng(Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()));
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f));
 
                 MarkerOptions options = new MarkerOptions();
-                options.position(new LatLng(Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude())))
+                options.position(location)
                         .title(store.getStoreType());
                 options.snippet(store.getAddress());
                 options.icon(BitmapDescriptorFactory.defaultMarker());
@@ -1234,8 +1224,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     }
 
     private boolean isStoreValid(Store store) {
-        return store.getLatitude() != null && !store.getLatitude().trim().equals("")
-                && store.getLongitude() != null && !store.getLongitude().trim().equals("");
+        return store.getLatitude() != null && !store.getLatitude().trim().isEmpty()
+                && store.getLongitude() != null && !store.getLongitude().trim().isEmpty();
     }
 
     private void setAsNearestStore() {
@@ -1297,8 +1287,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     @SuppressWarnings("all")
     // Assumes that any name with more than one word will only be a full name
     private boolean isFullName(String name) {
-        String[] names = name.split(" ");
-        return names.length > 1;
+        return name.split(" ").length > 1;
     }
 
     /**
@@ -1374,12 +1363,12 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
             errorString = getString(R.string.error_mandatory);
         } else {
             int printServiceId = Integer.parseInt(sPrinticularOrder.getPrintService().getId());
-            String gitIsoCountryCode = mCurrentCountry.getCountryInfo().getCountryCode();
-            boolean valid = PhoneNumberValidation.validate(printServiceId, gitIsoCountryCode, phone);
+            String isoCountryCode = mCurrentCountry.getCountryInfo().getCountryCode();
+            boolean valid = PhoneNumberValidation.validate(printServiceId, isoCountryCode, phone);
             if (!valid) {
                 errorString = getString(R.string.error_number_invalid);
             } else {
-                mEtPhone.setText(getFormattedPhoneString(phone, gitIsoCountryCode));
+                mEtPhone.setText(getFormattedPhoneString(phone, isoCountryCode));
             }
         }
         boolean isValid;
@@ -1395,13 +1384,13 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
         return isValid;
     }
 
-    private String getFormattedPhoneString(String phone, String gitIsoCountryCode) {
+    private String getFormattedPhoneString(String phone, String isoCountryCode) {
         // ROW, EU and AFR are passed through unformatted. Any other code is handed to
         // PhoneNumberUtils as the country for formatting. Before API 21, formatting uses the
         // device locale.
-        if (!"ROW".equalsIgnoreCase(gitIsoCountryCode) && !"EU".equalsIgnoreCase(gitIsoCountryCode) && !"AFR".equalsIgnoreCase(gitIsoCountryCode)) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                phone = PhoneNumberUtils.formatNumber(phone, gitIsoCountryCode);
+        if (!"ROW".equalsIgnoreCase(isoCountryCode) && !"EU".equalsIgnoreCase(isoCountryCode) && !"AFR".equalsIgnoreCase(isoCountryCode)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                phone = PhoneNumberUtils.formatNumber(phone, isoCountryCode);
             } else {
                 phone = PhoneNumberUtils.formatNumber(phone);
             }
@@ -1573,8 +1562,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
         mFlCoupon.setVisibility(View.VISIBLE);
         mEtCoupon.setText(sPrinticularOrder.getCouponCode());
 
-        String couponString = getEditTextString(mEtCoupon);
-        mEtCoupon.setSelection(couponString.length());
+        mEtCoupon.setSelection(getEditTextString(mEtCoupon).length());
         mEtCoupon.requestFocus();
 
         GeneralUtils.showKeyboard(this);
@@ -1644,9 +1632,9 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
      * (case-sensitive). If none matches, the address keeps no territory id. getAddress() must
      * already be set, so setAddressToPrinticularOrder has to run before this.
      */
-    private void assignTerritoryIdToOrder(Territory[] territorys) {
+    private void assignTerritoryIdToOrder(Territory[] territories) {
         String currentCountryIsoCode = mCurrentCountry.getCountryInfo().getCountryCode();
-        for (Territory territory : territorys) {
+        for (Territory territory : territories) {
             if (territory.getCountryCode().equals(currentCountryIsoCode)) {
                 sPrinticularOrder.getAddress().setTerritoryId(Integer.parseInt(territory.getId()));
                 break;
@@ -1753,7 +1741,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
             if (scrollViewBottomOnComplete) {
                 showProgressDialog();
             }
-            setTerritories(territorys -> submitDryRunOrderForFreight(orderToSubmit, scrollViewBottomOnComplete));
+            setTerritories(territories -> submitDryRunOrderForFreight(orderToSubmit, scrollViewBottomOnComplete));
         }
     }
 
@@ -1842,8 +1830,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
             return;
         }
 
-        boolean isAllInvalid = removeInvalidPhotos();
-        if (isAllInvalid) {
+        boolean removedInvalidPhotos = removeInvalidPhotos();
+        if (removedInvalidPhotos) {
             if (sPrinticularOrder.getOrderItems().size() <= 0) {
                 mTracker.logError("rm_invalid_photo_checkout_all", getAnalyticsName() +
                         ": all photos in cart are invalid and get removed before checkout");
@@ -1871,7 +1859,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 submitOrder(null);
             }
         } else {
-            setTerritories(territorys -> {
+            setTerritories(territories -> {
                 if (mDoesRequirePayment) {
                     decidePaymentMethod();
                 } else {
@@ -1966,19 +1954,19 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> {
-                    String root = String.valueOf(result.get("id"));
+                    String cardToken = String.valueOf(result.get("id"));
                     // A card enrolled in 3DS goes through Simplify's 3DS activity first. The token
                     // is kept in simplyBluToken until onSecure3DComplete submits it. A card
                     // without the flag, or not enrolled, is submitted immediately.
                     if (result.containsKey("card.secure3DData.isEnrolled")) {
                         boolean isEnrolled = (boolean) result.get("card.secure3DData.isEnrolled");
                         if (isEnrolled) {
-                            simplyBluToken = root;
+                            simplyBluToken = cardToken;
                             Simplify.start3DSActivity(this, result);
                             return;
                         }
                     }
-                    submitOrder(root);
+                    submitOrder(cardToken);
                 }, this::handleSimplybluGeneratingCardTokenFailure);
         mCompositeDisposable.add(disposable);
     }
@@ -2127,9 +2115,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
      * toggles the payment UI.
      */
     private void initPayWithGoogle() {
-        int environment = getPaymentEnvironment();
         Wallet.WalletOptions walletOptions = new Wallet.WalletOptions.Builder()
-                .setEnvironment(environment).build();
+                .setEnvironment(getPaymentEnvironment()).build();
         mPaymentsClient = Wallet.getPaymentsClient(this, walletOptions);
         isReadyToPay();
     }
@@ -2141,10 +2128,9 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                         .addAllowedPaymentMethod(WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD)
                         .build();
 
-        Task<Boolean> task = mPaymentsClient.isReadyToPay(request);
-        task.addOnCompleteListener(task1 -> {
+        mPaymentsClient.isReadyToPay(request).addOnCompleteListener(task -> {
             try {
-                Boolean result = task1.getResult(ApiException.class);
+                Boolean result = task.getResult(ApiException.class);
                 if (result != null && result) {
                     showPayWithGoogle();
                 } else {
@@ -2152,7 +2138,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 }
             } catch (ApiException exception) {
                 Timber.e(exception);
-                mTracker.logError("pay_with_google_init_error", exception.getStatusCode() + "");
+                mTracker.logError("pay_with_google_init_error", String.valueOf(exception.getStatusCode()));
                 hidePayWithGoogle();
             }
         });
@@ -2239,7 +2225,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
     }
 
     private PaymentDataRequest createPaymentDataRequest() {
-        PaymentDataRequest.Builder request =
+        PaymentDataRequest.Builder requestBuilder =
                 PaymentDataRequest.newBuilder()
                         .setTransactionInfo(getTransactionInfo())
                         .addAllowedPaymentMethod(WalletConstants.PAYMENT_METHOD_CARD)
@@ -2262,8 +2248,8 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                 .addParameter("stripe:publishableKey", ClientPrintServiceUtils.getStripeKey(sPrinticularOrder))
                 .addParameter("stripe:version", "13.2.0")
                 .build();
-        request.setPaymentMethodTokenizationParameters(paymentMethodTokenizationParameters);
-        return request.build();
+        requestBuilder.setPaymentMethodTokenizationParameters(paymentMethodTokenizationParameters);
+        return requestBuilder.build();
     }
 
     /**
@@ -2300,9 +2286,9 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
                         PaymentData paymentData = PaymentData.getFromIntent(data);
                         if (paymentData != null) {
                             showProgressDialog();
-                            PaymentMethodToken p = paymentData.getPaymentMethodToken();
-                            if (p != null) {
-                                String rawString = p.getToken();
+                            PaymentMethodToken paymentMethodToken = paymentData.getPaymentMethodToken();
+                            if (paymentMethodToken != null) {
+                                String rawString = paymentMethodToken.getToken();
                                 Timber.i("raw response from pay with google received");
                                 // The Google Pay token string is parsed as a Stripe token because
                                 // the tokenization parameters name Stripe as the gateway. A null
@@ -2352,8 +2338,7 @@ public class PlaceOrderActivity extends DynamicLinkActivity implements OnSuccess
      * so a card saved for one service is not used for another.
      */
     private String getStripeCustomerIdKey() {
-        String printServiceId = sPrinticularOrder.getPrintService().getId();
-        return "StripeCustomerId:" + printServiceId;
+        return "StripeCustomerId:" + sPrinticularOrder.getPrintService().getId();
     }
 
     private int getPaymentEnvironment() {

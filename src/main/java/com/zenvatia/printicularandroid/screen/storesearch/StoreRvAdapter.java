@@ -45,9 +45,9 @@ class StoreRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
     private Store mFavStore;
     private boolean mShowMoreStoreOption;
     /**
-     * -1 means no marker-selected store, so no row matches it and none is highlighted.
+     * NO_POSITION means no marker-selected store, so no row matches it and none is highlighted.
      */
-    private int mSelectedMarkerStorePosition = -1;
+    private int mSelectedMarkerStorePosition = RecyclerView.NO_POSITION;
     private StoreListener mStoreListener;
     /**
      * Held weakly so the adapter does not keep a detached RecyclerView alive; it is only used for
