@@ -134,7 +134,7 @@ class ChooseSizeActivity : DynamicLinkActivity(), PhotoListener, IOnProductAdded
         private const val EXTRA_ORDER_ITEM_POSITION = "com.galvaren.picdrop.orderItemPosition"
         private const val EXTRA_LINE_ITEM_POSITION = "com.galvaren.picdrop.lineItemPosition"
         private const val REQUEST_EDIT_PHOTO = 1
-        private const val RESULT_NO_TEMPLATES = 33
+        const val RESULT_NO_TEMPLATES = 33
         private const val CARD_CATEGORY_ID = 18
         private val FIXED_PRODUCT_CATEGORY_IDS = listOf(FixedProductUtils.STICKER_CATEGORY_ID,
                 FixedProductUtils.GIFT_CATEGORY_ID, FixedProductUtils.VOUCHER_CATEGORY_ID)

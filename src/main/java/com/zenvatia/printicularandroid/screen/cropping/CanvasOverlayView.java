@@ -47,8 +47,7 @@ public class CanvasOverlayView extends View {
     float[] intervals = new float[] {20.0f, 12.0f};
     float phase = 0;
 
-    DashPathEffect dashPathEffect = new DashPathEffect(intervals, phase);
-    redPaint.setPathEffect(dashPathEffect);
+    redPaint.setPathEffect(new DashPathEffect(intervals, phase));
 
     accentPaint = new Paint();
     accentPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -69,17 +68,17 @@ public class CanvasOverlayView extends View {
     int width = getWidth();
     int height = getHeight();
 
-    // Example: width 1000, height 800, wrap 50 gives frontWrap 950, frontHeight 750, four 50x50
+    // Example: width 1000, height 800, wrap 50 gives frontRight 950, frontBottom 750, four 50x50
     // corner squares. This assumes wrap is at most half of width and height; otherwise the inner
     // edges cross the outer ones.
-    int frontWrap = width - wrap;
-    int frontHeight = height - wrap;
+    int frontRight = width - wrap;
+    int frontBottom = height - wrap;
 
     //dark overlay
     rectTopLeft.set(0, 0, wrap, wrap);
-    rectTopRight.set(frontWrap, 0, width, wrap);
-    rectBottomLeft.set(0, frontHeight, wrap, height);
-    rectBottomRight.set(frontWrap, frontHeight, width, height);
+    rectTopRight.set(frontRight, 0, width, wrap);
+    rectBottomLeft.set(0, frontBottom, wrap, height);
+    rectBottomRight.set(frontRight, frontBottom, width, height);
 
     canvas.drawRect(rectTopLeft, overlayPaint);
     canvas.drawRect(rectTopRight, overlayPaint);
@@ -90,15 +89,15 @@ public class CanvasOverlayView extends View {
     edgePath.reset();
     edgePath.moveTo(wrap, wrap);
     edgePath.lineTo(wrap, 0);    // top
-    edgePath.lineTo(frontWrap, 0);
-    edgePath.lineTo(frontWrap, wrap);
+    edgePath.lineTo(frontRight, 0);
+    edgePath.lineTo(frontRight, wrap);
     edgePath.lineTo(width, wrap);    // right
-    edgePath.lineTo(width, frontHeight);
-    edgePath.lineTo(frontWrap, frontHeight);
-    edgePath.lineTo(frontWrap, height);    // bottom
+    edgePath.lineTo(width, frontBottom);
+    edgePath.lineTo(frontRight, frontBottom);
+    edgePath.lineTo(frontRight, height);    // bottom
     edgePath.lineTo(wrap, height);
-    edgePath.lineTo(wrap, frontHeight);
-    edgePath.lineTo(0, frontHeight);    // left
+    edgePath.lineTo(wrap, frontBottom);
+    edgePath.lineTo(0, frontBottom);    // left
     edgePath.lineTo(0, wrap);
     edgePath.close();
 
@@ -107,9 +106,9 @@ public class CanvasOverlayView extends View {
     //draw front edge
     frontEdgePath.reset();
     frontEdgePath.moveTo(wrap, wrap);
-    frontEdgePath.lineTo(frontWrap, wrap);
-    frontEdgePath.lineTo(frontWrap, frontHeight);
-    frontEdgePath.lineTo(wrap, frontHeight);
+    frontEdgePath.lineTo(frontRight, wrap);
+    frontEdgePath.lineTo(frontRight, frontBottom);
+    frontEdgePath.lineTo(wrap, frontBottom);
     frontEdgePath.close();
 
     canvas.drawPath(frontEdgePath, redPaint);

@@ -172,12 +172,12 @@ public class CropActivity extends DynamicLinkActivity {
         }
 
         if (mLineItem.getMatrix() != null && !mLineItem.getMatrix().isIdentity()) {
-            float[] row1 = new float[9];
-            mLineItem.getMatrix().getValues(row1);
+            float[] values = new float[9];
+            mLineItem.getMatrix().getValues(values);
             // Recovers the rotation from the saved matrix; uniform scale cancels out in atan2. For
             // a 90° rotation MSKEW_X is -1 and MSCALE_X is 0, so atan2 gives -90 and the next line
             // yields 90.
-            long rotateDegree = Math.round(Math.atan2(row1[Matrix.MSKEW_X], row1[Matrix.MSCALE_X]) * (180 / Math.PI));
+            long rotateDegree = Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
             float rotate = 360f - (rotateDegree + 360f) % 360f;
             mListener.setRotation(rotate);
 
@@ -190,8 +190,7 @@ public class CropActivity extends DynamicLinkActivity {
         }
 
         // Wrap is converted to view pixels before the overlay uses it.
-        int wrap = getProductWrap(mLineItem.getProduct());
-        showCanvasOverlayIfNeeded(wrap);
+        showCanvasOverlayIfNeeded(getProductWrap(mLineItem.getProduct()));
     }
 
     private void showCanvasOverlayIfNeeded(int wrap) {
@@ -275,18 +274,17 @@ public class CropActivity extends DynamicLinkActivity {
     public void displayResolutionCheckDialog(Context context) {
         // The positive "edit" button has no handler, so the user stays here to adjust the crop.
         // Only "ignore" finishes with RESULT_OK.
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        new MaterialDialog.Builder(context)
                 .title(R.string.dialog_resolution_check_title)
                 .content(R.string.dialog_resolution_check_msg)
                 .positiveText(R.string.btn_edit)
                 .negativeText(R.string.btn_ignore)
-                .onNegative((dialog2, which) -> {
-                    dialog2.dismiss();
+                .onNegative((dialog, which) -> {
+                    dialog.dismiss();
                     finishWithCroppingResult();
                 })
-                .build();
-
-        dialog.show();
+                .build()
+                .show();
     }
 
     @OnClick(com.galvaren.picdrop.R.id.btn_rotate)
@@ -359,41 +357,37 @@ public class CropActivity extends DynamicLinkActivity {
         int nativeHeight = mIvCropView.getDrawable().getBounds().height();
 
         // A square window counts as not vertical.
-        if (transformedViewBox.getHeight() > transformedViewBox.getWidth()) {
-            mLineItem.setVertical(true);
-        } else {
-            mLineItem.setVertical(false);
-        }
+        mLineItem.setVertical(transformedViewBox.getHeight() > transformedViewBox.getWidth());
 
         return svgGenerator.generateSvgForImage(transformedViewBox, matrix, nativeWidth, nativeHeight);
     }
 
     private void setCropSectionHeight(Photo photo) {
-        double sectionHeight = getCropSectionHeight(photo);
+        int sectionHeight = getCropSectionHeight(photo);
 
         ViewGroup.LayoutParams topSectionParams = mTopCropSection.getLayoutParams();
         ViewGroup.LayoutParams bottomSectionParams = mBottomCropSection.getLayoutParams();
-        topSectionParams.height = (int) sectionHeight;
-        bottomSectionParams.height = (int) sectionHeight;
+        topSectionParams.height = sectionHeight;
+        bottomSectionParams.height = sectionHeight;
 
         mTopCropSection.setLayoutParams(topSectionParams);
         mBottomCropSection.setLayoutParams(bottomSectionParams);
 
-        mListener.setSectionHeight((int) sectionHeight);
+        mListener.setSectionHeight(sectionHeight);
     }
 
     private void setCropSectionWidth() {
-        double sectionWidth = getCropSectionWidth();
+        int sectionWidth = getCropSectionWidth();
 
         ViewGroup.LayoutParams leftSectionParams = mLeftCropSection.getLayoutParams();
         ViewGroup.LayoutParams rightSectionParams = mRightCropSection.getLayoutParams();
-        leftSectionParams.width = (int) sectionWidth;
-        rightSectionParams.width = (int) sectionWidth;
+        leftSectionParams.width = sectionWidth;
+        rightSectionParams.width = sectionWidth;
 
         mLeftCropSection.setLayoutParams(leftSectionParams);
         mRightCropSection.setLayoutParams(rightSectionParams);
 
-        mListener.setSectionWidth((int) sectionWidth);
+        mListener.setSectionWidth(sectionWidth);
     }
 
     private int getCropSectionWidth() {
@@ -454,24 +448,23 @@ public class CropActivity extends DynamicLinkActivity {
 
         Bitmap screenshot = mIvCropView.getDrawingCache();
         if (screenshot != null) {
-            Bitmap screenshotCopy = mIvCropView.getDrawingCache();
             Bitmap croppedScreenshot;
 
             // Trims the bars off the capture using the same offsets that sized them.
             if (showPortraitCrop()) {
                 int sectionWidth = getCropSectionWidth();
-                croppedScreenshot = Bitmap.createBitmap(screenshotCopy,
+                croppedScreenshot = Bitmap.createBitmap(screenshot,
                         sectionWidth,
                         0,
-                        screenshotCopy.getWidth() - sectionWidth * 2,
-                        screenshotCopy.getHeight());
+                        screenshot.getWidth() - sectionWidth * 2,
+                        screenshot.getHeight());
             } else {
                 int sectionHeight = getCropSectionHeight(mOrderItem.getPhoto());
-                croppedScreenshot = Bitmap.createBitmap(screenshotCopy,
+                croppedScreenshot = Bitmap.createBitmap(screenshot,
                         0,
                         sectionHeight,
-                        screenshotCopy.getWidth(),
-                        screenshotCopy.getHeight() - sectionHeight * 2);
+                        screenshot.getWidth(),
+                        screenshot.getHeight() - sectionHeight * 2);
             }
 
             File file = FileUtil.getInternalJpegFile(this, null);

@@ -115,10 +115,10 @@ public final class SvgGenerator {
                                              double imageWidth, double imageHeight,
                                              double widthScale, double heightScale) {
 
-        String imageTagString = generateTemplateSvg(templatePage.getProductTemplateImageRegions().get(0),
-                                                    matrix,
-                                                    imageWidth, imageHeight,
-                                                    widthScale, heightScale);
+        String imageTagString = generateImageTag(templatePage.getProductTemplateImageRegions().get(0),
+                                                 matrix,
+                                                 imageWidth, imageHeight,
+                                                 widthScale, heightScale);
         String templateWidth = String.valueOf(templatePage.getWidth());
         String templateHeight = String.valueOf(templatePage.getHeight());
         // A null URL is written as the text "null".
@@ -153,31 +153,31 @@ public final class SvgGenerator {
      * Maps the screen matrix into template space. For example, MSCALE_X 2 with widthScale 0.5
      * gives 1, and MTRANS_X 100 with widthScale 0.5 and region x 40 gives 100 * 0.5 + 40 = 90.
      */
-    private String generateTemplateSvg(ProductTemplateImageRegion imageRegion, Matrix matrix,
-                                       double imageWidth, double imageHeight,
-                                       double widthScale, double heightScale) {
+    private String generateImageTag(ProductTemplateImageRegion imageRegion, Matrix matrix,
+                                    double imageWidth, double imageHeight,
+                                    double widthScale, double heightScale) {
 
         // Scale the matrix to template space and offset it by the image region's position
         float[] values = new float[9];
         matrix.getValues(values);
 
-        double transform01 = values[Matrix.MSCALE_X] * widthScale;
-        double transform10 = values[Matrix.MSKEW_Y] * heightScale;
-        double transform11 = values[Matrix.MSKEW_X] * widthScale;
-        double transform00 = values[Matrix.MSCALE_Y] * heightScale;
+        double scaleX = values[Matrix.MSCALE_X] * widthScale;
+        double skewY = values[Matrix.MSKEW_Y] * heightScale;
+        double skewX = values[Matrix.MSKEW_X] * widthScale;
+        double scaleY = values[Matrix.MSCALE_Y] * heightScale;
         // The translation is scaled first, so the region offset is added in unscaled template
         // units.
-        double transform02 = values[Matrix.MTRANS_X] * widthScale
-                             + imageRegion.getX();
-        double transform12 = values[Matrix.MTRANS_Y] * heightScale
-                             + imageRegion.getY();
+        double translateX = values[Matrix.MTRANS_X] * widthScale
+                            + imageRegion.getX();
+        double translateY = values[Matrix.MTRANS_Y] * heightScale
+                            + imageRegion.getY();
         String transformMatrixString = "matrix("
-                                       + transform01 + ", " // X scale
-                                       + transform10 + ", " // Y skew x=y
-                                       + transform11 + ", " // X skew y=x
-                                       + transform00 + ", " // Y scale
-                                       + transform02 + ", " // X translate
-                                       + transform12 + ")"; // Y translate
+                                       + scaleX + ", " // X scale
+                                       + skewY + ", " // Y skew x=y
+                                       + skewX + ", " // X skew y=x
+                                       + scaleY + ", " // Y scale
+                                       + translateX + ", " // X translate
+                                       + translateY + ")"; // Y translate
 
         String imageUri = "hello2.jpg";
         // Width and height are doubles, so they print as, for example, "1200.0".

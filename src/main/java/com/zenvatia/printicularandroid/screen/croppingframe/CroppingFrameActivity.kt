@@ -18,7 +18,6 @@ import com.galvaren.printicularsdk.model.json.templates.Window
 import com.galvaren.printicularsdk.model.jsonapi.ProductImageFrame
 import com.zenvatia.printicularandroid.GlideApp
 import com.zenvatia.printicularandroid.R
-import com.zenvatia.printicularandroid.model.LineItem
 import com.zenvatia.printicularandroid.model.OrderItem
 import com.zenvatia.printicularandroid.screen.DynamicLinkActivity
 import com.zenvatia.printicularandroid.screen.cropping.ImageViewManipulationListener
@@ -32,7 +31,7 @@ class CroppingFrameActivity : DynamicLinkActivity(), CroppingFrameContract.View 
 
     private lateinit var presenter: CroppingFrameContract.Presenter
 
-    private var imageViewListener = ImageViewManipulationListener(true)
+    private val imageViewListener = ImageViewManipulationListener(true)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,11 +55,11 @@ class CroppingFrameActivity : DynamicLinkActivity(), CroppingFrameContract.View 
         // lookups throw without them.
         val orderItemPosition = intent.getIntExtra("com.galvaren.picdrop.orderItemPosition", -1)
         val lineItemPosition = intent.getIntExtra("com.galvaren.picdrop.lineItemPosition", -1)
-        val orderItem = sPrinticularOrder.orderItems[orderItemPosition] as OrderItem
-        val lineItem = orderItem.lineItems[lineItemPosition] as LineItem
-        val photo = lineItem.productImage
+        val orderItem = sPrinticularOrder.orderItems[orderItemPosition]
+        val lineItem = orderItem.lineItems[lineItemPosition]
+        val frameImage = lineItem.productImage
         val frame = lineItem.productImage.productImageFrame
-        presenter = CroppingFramePresenter(orderItem, lineItem, photo, frame)
+        presenter = CroppingFramePresenter(orderItem, lineItem, frameImage, frame)
     }
 
     private fun initLayoutListeners() {
@@ -232,8 +231,7 @@ class CroppingFrameActivity : DynamicLinkActivity(), CroppingFrameContract.View 
         // The preview is written at JPEG quality 100; the !! throws if no internal file can be
         // created.
         val file = FileUtil.getInternalJpegFile(this, null)!!
-        val bitmap = iv_photo.toBitmap()
-        BitmapUtil.saveBitmap(bitmap, file, 100)
+        BitmapUtil.saveBitmap(iv_photo.toBitmap(), file, 100)
         presenter.generateCroppedPhoto(file)
     }
 

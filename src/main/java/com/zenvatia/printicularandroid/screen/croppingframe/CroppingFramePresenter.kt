@@ -33,23 +33,23 @@ class CroppingFramePresenter(private val orderItem: OrderItem, private val lineI
 
     override fun onPhotoReady() {
         // A matrix without a cropped thumbnail is reset.
-        if (lineItem.matrix != null && (lineItem.croppedPhotoThumbnail == null)) {
+        if (lineItem.matrix != null && lineItem.croppedPhotoThumbnail == null) {
             lineItem.matrix = Matrix()
         }
         if (lineItem.matrix != null && !lineItem.matrix!!.isIdentity) {
             // Restore the rotation stored in the existing matrix
-            val m = FloatArray(9)
-            lineItem.matrix!!.getValues(m)
+            val values = FloatArray(9)
+            lineItem.matrix!!.getValues(values)
             // For a rotation by θ, MSKEW_X is -sin θ and MSCALE_X is cos θ, so this gives -θ in
             // degrees, within -180..180. A uniform scale cancels out.
-            val rotationDegree = atan2(m[Matrix.MSKEW_X].toDouble(), m[Matrix.MSCALE_X].toDouble()) * (180 / Math.PI)
+            val rotationDegree = atan2(values[Matrix.MSKEW_X].toDouble(), values[Matrix.MSCALE_X].toDouble()) * (180 / Math.PI)
             val roundedRotationDegree = rotationDegree.roundToInt()
             // This maps -180..180 onto 0..359, so -90 becomes 270, and both -180 and 180 become
             // 180.
-            val rotationDegreeLessThanZero = (roundedRotationDegree + 360) % 360
+            val normalizedRotationDegree = (roundedRotationDegree + 360) % 360
             // The stored angle is turned back positive: a 90° rotation gives -90, then 270, then
             // 90. An unrotated but scaled matrix gives 360, not 0.
-            view?.setListenerRotationDegree((360 - rotationDegreeLessThanZero).toDouble())
+            view?.setListenerRotationDegree((360 - normalizedRotationDegree).toDouble())
             view?.loadPhotoMatrix(lineItem.matrix)
         } else {
             lineItem.matrix = Matrix()
@@ -92,11 +92,10 @@ class CroppingFramePresenter(private val orderItem: OrderItem, private val lineI
                                imageViewDrawableBoundWidth: Int,
                                imageViewDrawableBoundHeight: Int) {
         val viewBox = SvgGenerator.ViewBox(0, 0, imageViewWidth, imageViewHeight)
-        val svg = SvgGenerator().generateSvgForImage(viewBox,
+        lineItem.svg = SvgGenerator().generateSvgForImage(viewBox,
                 matrix,
                 imageViewDrawableBoundWidth,
                 imageViewDrawableBoundHeight)
-        lineItem.svg = svg
         lineItem.matrix = matrix
         // A square frame does not count as vertical. This throws if either frame dimension is
         // null.

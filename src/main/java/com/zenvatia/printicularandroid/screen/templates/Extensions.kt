@@ -14,8 +14,7 @@ import java.util.regex.Pattern
  */
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(bitmap)
-    draw(canvas)
+    draw(Canvas(bitmap))
     return bitmap
 }
 
@@ -67,7 +66,7 @@ fun splitAndKeep(input: String, regex: String, offset: Int = 0): Array<String> {
 /**
  * Any service id other than 2, 19 or 7 yields null.
  */
-fun PrintService.getTemplateUrl(): String? = when (this.id.toInt()) {
+fun PrintService.getTemplateUrl(): String? = when (id.toInt()) {
 
     2 ->
         "https://shop-one.example/us/greeting-cards/config/cards_v2.json"

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zenvatia.printicularandroid.GlideApp
 import com.zenvatia.printicularandroid.R
 import com.zenvatia.printicularandroid.screen.DynamicLinkActivity
+import com.zenvatia.printicularandroid.screen.choosesize.ChooseSizeActivity
 import com.zenvatia.printicularandroid.screen.cropping.ImageViewManipulationListener
 import com.zenvatia.printicularandroid.screen.templates.getTemplateUrl
 import com.zenvatia.printicularandroid.screen.templates.toBitmap
@@ -87,7 +88,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         ))
         // The chosen cover position is stored on the line item, and the whole list is redrawn so
         // the rows reflect the new selection.
-        coverListPresenter.setItemSelectedListener { selectedCategory, categoryPosition, coverPosition ->
+        coverListPresenter.setItemSelectedListener { selectedCategory, _, coverPosition ->
             presenter.onCoverSelected(selectedCategory)
             presenter.setLineItemTemplateIndex(coverPosition)
             adapter.notifyDataSetChanged()
@@ -124,8 +125,8 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         // A network failure sends the caller to cropping rather than leaving the screen empty. A
         // success with zero covers does the same in onTemplatesLoaded.
         coverListPresenter.loadTemplateCovers(
-                onSuccess = this@CardTemplateActivity::onTemplatesLoaded,
-                onNetworkFailure = { networkError ->
+                onSuccess = this::onTemplatesLoaded,
+                onNetworkFailure = { _ ->
                     mTracker.logError("failed_loading_templates", "failed to load templates, redirect to cropping")
                     finishAndRedirectToCrop()
                     dismissDialog()
@@ -181,7 +182,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         result.putExtra("com.galvaren.picdrop.orderItemPosition", orderItemPosition)
         result.putExtra("com.galvaren.picdrop.lineItemPosition", lineItemPosition)
         // result code that sends the caller to the cropping screen
-        setResult(33, result)
+        setResult(ChooseSizeActivity.RESULT_NO_TEMPLATES, result)
         finish()
     }
 
@@ -251,10 +252,9 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
                     child.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     // scroll so the item is right at the center
-                    val childWidth = child.width
                     (rvTemplates.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             index,
-                            rvCenter - (childWidth / 2))
+                            rvCenter - (child.width / 2))
                 }
             }
         })
@@ -265,7 +265,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
     }
 
     override fun setImage(imageUrl: String) {
-        GlideApp.with(this@CardTemplateActivity)
+        GlideApp.with(this)
                 .load(imageUrl.toUri())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(object : DrawableImageViewTarget(img) {
@@ -286,9 +286,9 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
         // ConstraintLayout.
         if (templateHeight > templateWidth) {
             layoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
-            layoutParams.height = 0
+            layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         } else {
-            layoutParams.width = 0
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
         }
         cardWrapper.layoutParams = layoutParams
@@ -310,7 +310,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
                 })
             }
         }
-        GlideApp.with(this@CardTemplateActivity).load(overlayUrl.toUri()).diskCacheStrategy(DiskCacheStrategy.ALL).into(overlayTarget)
+        GlideApp.with(this).load(overlayUrl.toUri()).diskCacheStrategy(DiskCacheStrategy.ALL).into(overlayTarget)
     }
 
     override fun clipImageBounds(imageRegion: ProductTemplateImageRegion, templateWidth: Double, templateHeight: Double) {
@@ -345,7 +345,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
                 if (img.measuredWidth > 0 && img.measuredHeight > 0) {
                     img.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                    setImage(presenter.orderItem!!.photo!!.uri.toString())
+                    setImage(presenter.orderItem.photo!!.uri.toString())
                     imgTemplate.visibility = View.VISIBLE
                 }
             }
@@ -355,10 +355,10 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
     override fun onResetClicked() {
         // Reset clears both the stored matrix and the rotation, then reloads the photo before
         // applying the identity matrix.
-        presenter.lineItem!!.matrix = Matrix()
+        presenter.lineItem.matrix = Matrix()
         presenter.imageViewListener?.setRotation(0.0)
-        setImage(presenter.orderItem!!.photo!!.uri.toString())
-        presenter.imageViewListener?.load(img, presenter.lineItem!!.matrix)
+        setImage(presenter.orderItem.photo!!.uri.toString())
+        presenter.imageViewListener?.load(img, presenter.lineItem.matrix)
     }
 
     override fun onRotateClicked() {
@@ -400,8 +400,7 @@ class CardTemplateActivity : DynamicLinkActivity(), TemplateContract.View {
 
     override fun generatePreviewBitmap() {
         val file = FileUtil.getInternalJpegFile(this, null)
-        val bmp = frameImages.toBitmap()
-        BitmapUtil.saveBitmap(bmp, file!!, 100)
+        BitmapUtil.saveBitmap(frameImages.toBitmap(), file!!, 100)
         presenter.generateCroppedPhoto(file)
 
         // send the item back to its details screen so the item can be updated

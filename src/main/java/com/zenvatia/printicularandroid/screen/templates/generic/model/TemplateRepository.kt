@@ -29,7 +29,8 @@ class TemplateRepository(private val printicularOrder: PrinticularOrder,
 
         if (templates.isNotEmpty()) {
 
-            return onNextItems(templates)
+            onNextItems(templates)
+            return
         }
 
         printicularSdk.getTemplates(object: Subscriber<List<ProductTemplate>> {

@@ -28,7 +28,7 @@ class TemplateCoverListPresenter(private val templateRepository: TemplateReposit
 
             covers = it
             onComplete(covers?.size ?: 0)
-        }, onError = { onError(it) })
+        }, onError = onError)
     }
 
     override fun itemCount(): Int {

@@ -59,8 +59,8 @@ class TemplatePresenter : TemplateContract.Presenter {
             val values = FloatArray(9)
             lineItem.matrix!!.getValues(values)
 
-            // values[1] is the skew-x entry, -scale*sin, so atan2 returns the negated rotation.
-            val radianAngle = atan2(values[1].toDouble(), values[0].toDouble())
+            // MSKEW_X is -scale*sin, so atan2 returns the negated rotation.
+            val radianAngle = atan2(values[Matrix.MSKEW_X].toDouble(), values[Matrix.MSCALE_X].toDouble())
             val degreeAngle = Math.round(radianAngle * (180 / Math.PI))
 
             // Maps the negated angle back to the rotation in (0, 360]. For example, a 90° rotation
@@ -78,21 +78,21 @@ class TemplatePresenter : TemplateContract.Presenter {
         template.variants
                 ?.get(0)?.let {
                     it.pages
-                            ?.get(0)?.let{
+                            ?.get(0)?.let { page ->
 
                                 // Without an overlay URL, selectedTemplate is still updated but
                                 // selectedTemplateImage keeps its previous value.
-                                if(it.productTemplateTemplates == null ||
-                                        it.productTemplateTemplates.url == null) return
+                                if(page.productTemplateTemplates == null ||
+                                        page.productTemplateTemplates.url == null) return
 
                                 // Only the first image region of the first page receives the
                                 // photo.
-                                view?.setOverlay(it.productTemplateTemplates.url,
-                                        it.productTemplateImageRegions[0],
-                                        it.width,
-                                        it.height)
+                                view?.setOverlay(page.productTemplateTemplates.url,
+                                        page.productTemplateImageRegions[0],
+                                        page.width,
+                                        page.height)
 
-                                selectedTemplateImage = it
+                                selectedTemplateImage = page
                             }
                 }
     }
@@ -107,28 +107,19 @@ class TemplatePresenter : TemplateContract.Presenter {
      */
     override fun setLineItemSvg(matrix: Matrix, imageWidth: Double, imageHeight: Double, imageScaleX: Double, imageScaleY: Double) {
 
-        val svgGenerator =
-                SvgGenerator()
-
         val svgContent =
-                svgGenerator.addImageToTemplateCoverSvg(this.selectedTemplateImage!!,
-                                                        matrix,
-                                                        imageWidth,
-                                                        imageHeight,
-                                                        imageScaleX,
-                                                        imageScaleY)
+                SvgGenerator().addImageToTemplateCoverSvg(this.selectedTemplateImage!!,
+                                                          matrix,
+                                                          imageWidth,
+                                                          imageHeight,
+                                                          imageScaleX,
+                                                          imageScaleY)
 
         lineItem.matrix = matrix
         lineItem.setSvg(svgContent)
 
         // Only a page taller than wide counts as vertical; a square page is horizontal.
-        if (this.selectedTemplateImage!!.width < this.selectedTemplateImage!!.height) {
-
-            lineItem.setVertical(true)
-        } else {
-
-            lineItem.setVertical(false)
-        }
+        lineItem.setVertical(selectedTemplateImage!!.width < selectedTemplateImage!!.height)
 
         view?.generatePreviewBitmap()
     }
