@@ -40,8 +40,7 @@ public class FacebookAnalyticsImpl implements AnalyticsInterface {
     public void logScreen(String screenName) {
         // Null screen names are skipped rather than logged.
         if (screenName != null) {
-            final AppEventsLogger logger = AppEventsLogger.newLogger(mApplication);
-            logger.logEvent(screenName);
+            AppEventsLogger.newLogger(mApplication).logEvent(screenName);
         }
     }
 

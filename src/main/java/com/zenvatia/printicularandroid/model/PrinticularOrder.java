@@ -326,7 +326,7 @@ public class PrinticularOrder implements Serializable {
             }
         }
 
-        return new ArrayList<String>(result);
+        return new ArrayList<>(result);
     }
 
     /**
@@ -440,9 +440,9 @@ public class PrinticularOrder implements Serializable {
                     for(IClientRegionPrintService clientRegionPrintService : region.getClientRegionPrintServices()) {
                         if (clientRegionPrintService != null) {
                             if (clientRegionPrintService.getPrintService() != null) {
-                                IPrintService clientRegionPrintServiceValue = clientRegionPrintService.getPrintService();
+                                IPrintService printService = clientRegionPrintService.getPrintService();
 
-                                if (clientRegionPrintServiceValue.getId() != null && clientRegionPrintServiceValue.getId().equals(mPrintService.getId())) {
+                                if (printService.getId() != null && printService.getId().equals(mPrintService.getId())) {
                                     return clientRegionPrintService.getClientPrintService();
                                 }
                             }
@@ -462,12 +462,12 @@ public class PrinticularOrder implements Serializable {
     public IClientPrintService getClientPrintServiceForPrintService(String printServiceId) {
         if (client != null) {
             if (client.getClientPrintServices() != null) {
-                for(IClientPrintService cp : client.getClientPrintServices()) {
-                    if (cp != null) {
-                        if (cp.getPrintService() != null) {
-                            IPrintService clientRegionPrintServiceValue = cp.getPrintService();
-                            if (clientRegionPrintServiceValue.getId() != null && clientRegionPrintServiceValue.getId().equals(printServiceId)) {
-                                return cp;
+                for(IClientPrintService clientPrintService : client.getClientPrintServices()) {
+                    if (clientPrintService != null) {
+                        if (clientPrintService.getPrintService() != null) {
+                            IPrintService printService = clientPrintService.getPrintService();
+                            if (printService.getId() != null && printService.getId().equals(printServiceId)) {
+                                return clientPrintService;
                             }
                         }
                     }

@@ -108,11 +108,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                             new SpecialProductValidator((PrinticularApplication) getApplication()).checkSpecialProductAvailability();
 
-                            List<Product> list = FixedProductUtils.Companion.getStickerProducts(BaseActivity.this, PrinticularApplication.getPrinticularOrder());
-                            List<Product> gl = FixedProductUtils.Companion.getGiftProducts(BaseActivity.this, PrinticularApplication.getPrinticularOrder());
+                            List<Product> stickerProducts = FixedProductUtils.Companion.getStickerProducts(BaseActivity.this, PrinticularApplication.getPrinticularOrder());
+                            List<Product> giftProducts = FixedProductUtils.Companion.getGiftProducts(BaseActivity.this, PrinticularApplication.getPrinticularOrder());
 
-                            ((PrinticularApplication) getApplication()).mProductProcessor.onNext(Notification.createOnNext(list));
-                            ((PrinticularApplication) getApplication()).mProductProcessor.onNext(Notification.createOnNext(gl));
+                            ((PrinticularApplication) getApplication()).mProductProcessor.onNext(Notification.createOnNext(stickerProducts));
+                            ((PrinticularApplication) getApplication()).mProductProcessor.onNext(Notification.createOnNext(giftProducts));
 
                             ClientPrintServiceUtils.setAvailableClientPrintServices(result.getIncluded(), sPrinticularOrder);
                         }
@@ -129,10 +129,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String name = getAnalyticsName();
-        mTracker.logScreen(name);
+        mTracker.logScreen(getAnalyticsName());
         // The version blacklist is requested on every resume.
-        isAppBlacklisted();
+        checkAppBlacklisted();
     }
 
     @Override
@@ -230,8 +229,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         Iterator<OrderItem> iterator = sPrinticularOrder.getOrderItems().iterator();
         boolean found = false;
         while (iterator.hasNext()) {
-            OrderItem o = iterator.next();
-            if (!o.getPhoto().isValid()) {
+            OrderItem orderItem = iterator.next();
+            if (!orderItem.getPhoto().isValid()) {
                 iterator.remove();
                 found = true;
             }
@@ -243,11 +242,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         finish();
 
         // Get first intent
-        Intent intent = new Intent(this, AddPhotosActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, AddPhotosActivity.class));
     }
 
-    private void isAppBlacklisted() {
+    private void checkAppBlacklisted() {
         PrinticularCallback<Version> callback = new PrinticularCallback<Version>() {
             @Override
             public void onSuccess(Version result) {
@@ -269,11 +267,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         PrinticularSDK.shared(this).getVersionBlacklist(callback);
     }
 
-    private boolean isVersionBlacklisted(String v) {
+    private boolean isVersionBlacklisted(String versionPattern) {
         // Each entry is a regular expression matched against the whole installed version name,
         // e.g. "7.6.1": "7\\.6\\..*" and "7.6.1" both match, "7.6" does not, and an invalid
         // pattern throws PatternSyntaxException.
-        Pattern pattern = Pattern.compile(v);
+        Pattern pattern = Pattern.compile(versionPattern);
         try {
             return pattern.matcher(getPackageManager().getPackageInfo(getPackageName(), 0).versionName).matches();
         } catch (PackageManager.NameNotFoundException e) {

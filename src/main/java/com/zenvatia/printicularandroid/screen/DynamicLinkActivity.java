@@ -47,7 +47,7 @@ public abstract class DynamicLinkActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Promo result) {
                     sPrinticularOrder.setPromo(result);
-                    showPromoDialog(result, (DynamicLinkActivity.this instanceof AddPhotosActivity));
+                    showPromoDialog(result, DynamicLinkActivity.this instanceof AddPhotosActivity);
                 }
 
                 @Override
@@ -81,11 +81,11 @@ public abstract class DynamicLinkActivity extends BaseActivity {
                 sPrinticularOrder.setShouldShowPromoDialog(false);
             }
 
-            PromoDialogViewHolder mHolder = new PromoDialogViewHolder();
-            mHolder.initPromoDialog(this, promo, v -> dialog.dismiss());
+            PromoDialogViewHolder holder = new PromoDialogViewHolder();
+            holder.initPromoDialog(this, promo, v -> dialog.dismiss());
 
             dialog = new MaterialDialog.Builder(this)
-                    .customView(mHolder.getView(), false)
+                    .customView(holder.getView(), false)
                     .backgroundColorRes(R.color.colorTransparent)
                     .cancelable(false)
                     .build();

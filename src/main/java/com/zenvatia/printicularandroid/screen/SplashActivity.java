@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         mTracker = ((PrinticularApplication) getApplication()).getAnalyticsTracker();
 
         // Runs on every launch that gets past the check above.
-        FileUtil.clearFile(this, "PRINTICULAR_SINGLETON");
+        FileUtil.clearFile(this, BaseActivity.KEY_PRINTICULAR_ORDER_SINGLETON);
 
         // Token registration runs on its own and is not waited for. Navigation never depends on
         // it.
@@ -184,8 +184,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void goToFirstScreen() {
         // Finishing removes the splash from the back stack, so Back does not return here.
-        Intent intent = new Intent(this, AddPhotosActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, AddPhotosActivity.class));
         finish();
     }
 

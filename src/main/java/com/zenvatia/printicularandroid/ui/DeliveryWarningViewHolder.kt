@@ -22,10 +22,9 @@ class DeliveryWarningViewHolder {
     private lateinit var buttonOkay: Button
 
     fun initDialog(context: Context, productCategories: List<String>, onClickListener: View.OnClickListener) {
-        val inflater = LayoutInflater.from(context)
         // With no parent, the root's layout attributes are dropped until a container adds this
         // view.
-        view = inflater.inflate(R.layout.layout_shipping_option_warning, null)
+        view = LayoutInflater.from(context).inflate(R.layout.layout_shipping_option_warning, null)
         buttonOkay = view.findViewById(R.id.button_positive)
         buttonOkay.setOnClickListener(onClickListener)
         textViewTitle = view.findViewById(R.id.text_view_title)

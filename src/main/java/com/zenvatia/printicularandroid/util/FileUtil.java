@@ -54,8 +54,7 @@ public class FileUtil {
         if (jpegName == null) {
             jpegName = getDefaultJpegFileName();
         }
-        File file = new File(mediaStorageDir.getPath(), jpegName);
-        return file;
+        return new File(mediaStorageDir.getPath(), jpegName);
     }
 
     /**
@@ -86,8 +85,7 @@ public class FileUtil {
         // The timestamp only has one-second resolution. The random suffix (0 to 99998, not
         // zero-padded) separates names made in the same second, but a clash is still possible.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String jpegName = "TEMP_" + timeStamp + "_" + new Random().nextInt(99999) + ".jpg";
-        return jpegName;
+        return "TEMP_" + timeStamp + "_" + new Random().nextInt(99999) + ".jpg";
     }
 
     public static void deleteFilesRecursive(File fileOrDirectory) {
@@ -107,15 +105,15 @@ public class FileUtil {
         md.update(FileUtils.readFileToByteArray(file));
         byte[] bytes = md.digest();
 
-        StringBuilder s = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         for (byte aByte : bytes) {
             // Adding 0x100 forces three hex digits, and substring(1) keeps the last two, so each
             // byte is zero-padded: 0x0a becomes "10a", then "0a". The result is 32 lowercase hex
             // characters.
-            s.append(Integer.toString((aByte & 0xff) + 0x100, 16).substring(1));
+            hex.append(Integer.toString((aByte & 0xff) + 0x100, 16).substring(1));
         }
 
-        return s.toString();
+        return hex.toString();
     }
 
     public static void writeObjectToFile(final Context context, final Object object, final String fileName) {
@@ -224,22 +222,22 @@ public class FileUtil {
                 // prefix.
                 Uri uriToShow = Uri.parse("file://" + path);
 
-                Photo p = new Photo("local_" + id, uriToShow, uriToShow, SourceTypeEnum.LOCAL);
-                p.setName(name);
-                p.setDate(dateAdded);
+                Photo photo = new Photo("local_" + id, uriToShow, uriToShow, SourceTypeEnum.LOCAL);
+                photo.setName(name);
+                photo.setDate(dateAdded);
                 // For 90 and 270 rotations, width and height are swapped so they describe the
                 // image as displayed.
                 if (orientation == 90 || orientation == 270) {
-                    p.setWidth(height);
-                    p.setHeight(width);
+                    photo.setWidth(height);
+                    photo.setHeight(width);
                 } else {
-                    p.setWidth(width);
-                    p.setHeight(height);
+                    photo.setWidth(width);
+                    photo.setHeight(height);
                 }
 
                 cursor.close();
 
-                return p;
+                return photo;
             }
 
             if (cursor != null) {
@@ -273,12 +271,12 @@ public class FileUtil {
 
         // The first copy exists only to compute the name. If the named file is missing, the
         // content is read from the URI a second time.
-        File f = writeResponseToDisk(originalUri, File.createTempFile("tempFile", ".tmp", context.getCacheDir()), context.getContentResolver());
-        if (f != null) {
+        File tempFile = writeResponseToDisk(originalUri, File.createTempFile("tempFile", ".tmp", context.getCacheDir()), context.getContentResolver());
+        if (tempFile != null) {
             /**
              * Load the content as a byte array.
              */
-            byte[] fileContents = read(f);
+            byte[] fileContents = read(tempFile);
             /**
              * Use the byte array data to create a UUID.
              */
@@ -291,7 +289,7 @@ public class FileUtil {
              * Simply return the URI and delete the temporary copy of the original file.
              */
             if (newFile.exists()) {
-                f.delete();
+                tempFile.delete();
                 return Uri.fromFile(newFile);
             } else {
                 /**
@@ -303,7 +301,7 @@ public class FileUtil {
                     throw new IOException("Could not create file");
                 }
 
-                f.delete();
+                tempFile.delete();
                 return Uri.fromFile(newWrittenFile);
             }
         } else {
@@ -314,19 +312,19 @@ public class FileUtil {
     private static File writeResponseToDisk(Uri originalUri, File file, ContentResolver contentResolver) throws IOException, SecurityException {
         // Copies in 4096-byte chunks. An existing target file is overwritten.
         byte[] byteBuffer = new byte[4096];
-        InputStream stream = contentResolver.openInputStream(originalUri);
-        OutputStream stream1 = new FileOutputStream(file);
+        InputStream inputStream = contentResolver.openInputStream(originalUri);
+        OutputStream outputStream = new FileOutputStream(file);
         try {
-            int bytesRead = -1;
-            while ((bytesRead = stream.read(byteBuffer)) != -1) {
-                stream1.write(byteBuffer, 0, bytesRead);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(byteBuffer)) != -1) {
+                outputStream.write(byteBuffer, 0, bytesRead);
             }
-            stream1.flush();
+            outputStream.flush();
         } finally {
-            if (stream != null) {
-                stream.close();
+            if (inputStream != null) {
+                inputStream.close();
             }
-            stream1.close();
+            outputStream.close();
         }
         return file;
     }
@@ -336,16 +334,16 @@ public class FileUtil {
         // bytes. An empty file gives an empty array, because reading into a zero-length buffer
         // returns 0, not -1.
         byte[] buffer = new byte[(int) file.length()];
-        InputStream ios = null;
+        InputStream inputStream = null;
         try {
-            ios = new FileInputStream(file);
-            if (ios.read(buffer) == -1) {
+            inputStream = new FileInputStream(file);
+            if (inputStream.read(buffer) == -1) {
                 throw new IOException("EOF reached while trying to read the whole file");
             }
         } finally {
             try {
-                if (ios != null)
-                    ios.close();
+                if (inputStream != null)
+                    inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

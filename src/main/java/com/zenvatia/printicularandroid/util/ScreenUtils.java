@@ -5,7 +5,7 @@ import android.util.TypedValue;
 
 public class ScreenUtils {
 
-    public static int getPxFormDp(Context context, float dp) {
+    public static int getPxFromDp(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 }

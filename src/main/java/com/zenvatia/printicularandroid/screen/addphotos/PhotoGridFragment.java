@@ -233,7 +233,7 @@ public class PhotoGridFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView textView = new TextView(parent.getContext());
-            int padding = ScreenUtils.getPxFormDp(parent.getContext(), 12);
+            int padding = ScreenUtils.getPxFromDp(parent.getContext(), 12);
             textView.setPadding(padding, padding, padding, padding);
             return new RecyclerView.ViewHolder(textView) {
             };

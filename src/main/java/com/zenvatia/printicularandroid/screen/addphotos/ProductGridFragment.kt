@@ -102,7 +102,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
         rvThumbnails.addItemDecoration(
             GridSpacingItemDecoration(
                 getThumbnailColumnCount(),
-                ScreenUtils.getPxFormDp(requireContext(), GRID_SPACING),
+                ScreenUtils.getPxFromDp(requireContext(), GRID_SPACING),
                 false
             )
         )
@@ -121,7 +121,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
                     // The value is null for an error notification, so the error check must come
                     // before the empty check. The stream is shared by all tabs, so a list only
                     // tells this tab to show its own products.
-                    val products = productsNotification.value?.let { getProduct() }
+                    val products = productsNotification.value?.let { getProducts() }
 
                     if (productsNotification.isOnError) {
                         handleGettingProductError(productsNotification.error)
@@ -186,8 +186,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
     override fun onResume() {
         super.onResume()
         if (productList.isEmpty() && context != null) {
-            val products = getProduct()
-            productListPublishProcessor.onNext(Notification.createOnNext(products))
+            productListPublishProcessor.onNext(Notification.createOnNext(getProducts()))
         }
     }
 
@@ -310,7 +309,7 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
     /**
      * GIFTS, STICKERS and VOUCHER require a non-null order; !! throws otherwise.
      */
-    private fun getProduct(): List<IProduct> {
+    private fun getProducts(): List<IProduct> {
         val order: PrinticularOrder? = PrinticularApplication.getPrinticularOrder()
 
         return when (sourceType) {
@@ -330,10 +329,10 @@ class ProductGridFragment : BaseFragment(), SourceTabChanger {
         const val KEY_SOURCE_TYPE = "ProductGridFragment.KEY_SOURCE_TYPE"
         const val KEY_PRODUCT_TAGS = "ProductGridFragment.KEY_PRODUCT_TAG"
 
-        fun newInstance(sourceType: EnumSourceType, productTagArray: String): ProductGridFragment {
+        fun newInstance(sourceType: EnumSourceType, productTags: String): ProductGridFragment {
             val args = Bundle()
             args.putSerializable(KEY_SOURCE_TYPE, sourceType)
-            args.putSerializable(KEY_PRODUCT_TAGS, productTagArray)
+            args.putSerializable(KEY_PRODUCT_TAGS, productTags)
             val fragment = ProductGridFragment()
             fragment.arguments = args
             return fragment

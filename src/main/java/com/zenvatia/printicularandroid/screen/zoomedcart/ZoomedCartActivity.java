@@ -145,7 +145,7 @@ public class ZoomedCartActivity extends DynamicLinkActivity {
      * unchanged.
      */
     private Integer getRecyclerViewPosition() {
-        RecyclerView.LayoutManager layoutManager = (mRvZoomedImages.getLayoutManager());
+        RecyclerView.LayoutManager layoutManager = mRvZoomedImages.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }

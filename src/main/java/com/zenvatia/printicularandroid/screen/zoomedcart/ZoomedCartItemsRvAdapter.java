@@ -1,6 +1,5 @@
 package com.zenvatia.printicularandroid.screen.zoomedcart;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +46,7 @@ public class ZoomedCartItemsRvAdapter extends RecyclerView.Adapter<ZoomedCartIte
 
     @Override
     public ZoomedCartItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.item_zoomed_image, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zoomed_image, parent, false);
 
         return new ZoomedCartItemViewHolder(view);
     }

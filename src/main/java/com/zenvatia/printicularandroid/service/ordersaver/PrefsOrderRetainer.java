@@ -138,13 +138,13 @@ public final class PrefsOrderRetainer implements OrderRetainer {
      * Checks each item's photo synchronously in the loop, then emits the accessible items once all
      * have been walked. An empty input yields an empty result.
      */
-    private Single<List<OrderItem>> validateLoadedImages(Context context, List<OrderItem> prinitcularOrderItems) {
+    private Single<List<OrderItem>> validateLoadedImages(Context context, List<OrderItem> orderItems) {
         return Single.create(emitter -> {
             PhotoValidator photoValidator = new PhotoKitPhotoValidator(false);
             List<ValidatedPhoto> validatedPhotos = new ArrayList<>();
             List<OrderItem> nonExpiredItems = new ArrayList<>();
 
-            for (OrderItem item : prinitcularOrderItems) {
+            for (OrderItem item : orderItems) {
                 validatedPhotos.add(photoValidator.isPhotoAccessible(item));
             }
 

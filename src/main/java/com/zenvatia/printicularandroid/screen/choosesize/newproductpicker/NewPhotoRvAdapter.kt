@@ -77,8 +77,7 @@ class NewPhotoRvAdapter(
         // least one suitable product.
         val productForThumbnail = selectedProductMap[orderItem] ?: orderItem.lineItems[0].product ?: products[0]
         showThumbnail(orderItem, productForThumbnail, holder)
-        val sizeRecyclerViewAdapter = gatherSizeRecyclerViewAdapter(orderItem, products, holder, productForThumbnail)
-        holder.recyclerView.adapter = sizeRecyclerViewAdapter
+        holder.recyclerView.adapter = gatherSizeRecyclerViewAdapter(orderItem, products, holder, productForThumbnail)
         (holder.recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
     }
 
@@ -183,7 +182,7 @@ class NewPhotoRvAdapter(
             val lineItem: LineItem? = OrderHelper.gatherLineItem(orderItem, product)
             // If the order item has no line item for this product, one is added first, so
             // editPhoto always gets a valid index.
-            val containingLineItem: LineItem = if (lineItem != null) lineItem else OrderHelper.addNewLineItem(orderItem, product)
+            val containingLineItem: LineItem = lineItem ?: OrderHelper.addNewLineItem(orderItem, product)
             photoListener.editPhoto(orderItem, orderItem.lineItems.indexOf(containingLineItem))
         }
     }
@@ -200,8 +199,8 @@ class NewPhotoRvAdapter(
             val intent = Intent(context, ZoomedCartActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
             // The position is read when the user clicks, not when the row is bound.
-            intent.putExtra("com.galvaren.picdrop.imagelocation", holder.adapterPosition)
-            holder.photoImageView.context.startActivity(intent)
+            intent.putExtra(ZoomedCartActivity.IMAGE_POSITION, holder.adapterPosition)
+            context.startActivity(intent)
         }
     }
 
@@ -288,7 +287,7 @@ class NewPhotoRvAdapter(
         // itself so the window is computed only once.
         observerTarget.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                if (observerTarget!!.measuredWidth <= 0 || observerTarget.measuredHeight <= 0) {
+                if (observerTarget.measuredWidth <= 0 || observerTarget.measuredHeight <= 0) {
                     return
                 }
                 observerTarget.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -302,11 +301,9 @@ class NewPhotoRvAdapter(
         // Cloning from the layout resource starts from its default constraints, so an earlier
         // ratio change is not carried over.
         constraintSet.clone(holder.itemView.context, R.layout.item_photo_new_inner)
-        val frameWidthRatio: Int? = frame.width
-        val frameHeightRatio: Int? = frame.height
         // "W, a:b" makes ConstraintLayout derive the width from the height. For example, a
         // 800×1000 frame gives "W, 800:1000".
-        constraintSet.setDimensionRatio(com.galvaren.picdrop.R.id.ivFrame, "W, $frameWidthRatio:$frameHeightRatio")
+        constraintSet.setDimensionRatio(com.galvaren.picdrop.R.id.ivFrame, "W, ${frame.width}:${frame.height}")
         TransitionManager.beginDelayedTransition(holder.constraintLayout)
         constraintSet.applyTo(holder.constraintLayout)
     }
@@ -317,18 +314,16 @@ class NewPhotoRvAdapter(
         val targetOffsetPercentageX: Double = holder.frameImageView.width / productFrame.width.toDouble()
         val targetOffsetPercentageY: Double = holder.frameImageView.height / productFrame.height.toDouble()
         val window = productFrame.window
-        // offsetTop comes from window.x and is used as the left margin; offsetLeft comes from
-        // window.y and is used as the top margin.
-        val offsetTop = window.x * targetOffsetPercentageX
-        val offsetLeft: Double = window.y * targetOffsetPercentageY
+        val offsetLeft = window.x * targetOffsetPercentageX
+        val offsetTop: Double = window.y * targetOffsetPercentageY
         // Example: with a frame 1000 wide, window.x 100 and window.width 800, 100 frame pixels are
         // left on the right, which becomes 25 px at a factor of 0.25.
         val offsetRight = (productFrame.width - window.x - window.width) * targetOffsetPercentageX
         val offsetBottom = (productFrame.height - window.y - window.height) * targetOffsetPercentageY
         val layoutParams = holder.photoImageView.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.apply {
-            this.leftMargin = offsetTop.toInt()
-            this.topMargin = offsetLeft.toInt()
+            this.leftMargin = offsetLeft.toInt()
+            this.topMargin = offsetTop.toInt()
             this.rightMargin = offsetRight.toInt()
             this.bottomMargin = offsetBottom.toInt()
         }
@@ -360,8 +355,7 @@ class NewPhotoRvAdapter(
     private fun setViewSize(orderItem: OrderItem, holder: PhotoViewHolder, product: Product) {
         val dimensionRatio: String
         if (orderItem.isProductOrderItem) {
-            val photo: Photo = orderItem.photo
-            val width: Int = photo.width
+            val width: Int = orderItem.photo.width
             val height: Int = orderItem.photo.height
             // Product order items keep the photo's own aspect ratio.
             dimensionRatio = "W, $width:$height"

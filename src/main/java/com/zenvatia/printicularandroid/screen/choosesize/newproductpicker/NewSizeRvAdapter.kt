@@ -171,8 +171,7 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
                 OrderHelper.addNewLineItem(orderItem, product)
                 onProductAddedListener.onProductAdded(orderItem, product)
             } else {
-                val currentQuantity = lineItem.quantity
-                lineItem.setQuantity(currentQuantity + 1)
+                lineItem.quantity = lineItem.quantity + 1
             }
             updateViews(holder)
         }
@@ -188,7 +187,7 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
                 if (updatedQty == 0 && orderItem.lineItems.size == 1) {
                     photoListener.confirmPhotoRemove(orderItem)
                 } else {
-                    lineItem.setQuantity(updatedQty)
+                    lineItem.quantity = updatedQty
                     // A line item that reaches zero is removed from the order.
                     if (lineItem.quantity == 0) {
                         OrderHelper.removeLineItem(orderItem, lineItem)
@@ -216,8 +215,7 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
         // adapterPosition is -1 while the holder has no position, and then the selection stays
         // unchanged.
         if (currentProductPosition >= 0) {
-            val product = displayedProducts[currentProductPosition]
-            selectedProduct = product
+            selectedProduct = displayedProducts[currentProductPosition]
             notifyItemChanged(currentProductPosition)
         }
 
@@ -253,7 +251,7 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
                 notifyItemRangeRemoved(displayedProducts.size, available.size - displayedProducts.size)
 
                 // After collapsing, the button offers to show more again.
-                showLessButton(holder)
+                showMoreButton(holder)
 
             } else {
                 //Did not show all, Time to display new products
@@ -267,18 +265,18 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
                 notifyItemRangeChanged(0, currentCount)
                 notifyItemRangeInserted(currentCount, available.size - currentCount)
 
-                showMoreButton(holder)
+                showLessButton(holder)
             }
         }
     }
 
-    private fun showLessButton(holder: ShowMoreLessButtonHolder) {
+    private fun showMoreButton(holder: ShowMoreLessButtonHolder) {
         holder.showMoreLessButton.setText(R.string.btn_more_products)
         val drawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.menu_arrow_selector)
         holder.showMoreLessButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
 
-    private fun showMoreButton(holder: ShowMoreLessButtonHolder) {
+    private fun showLessButton(holder: ShowMoreLessButtonHolder) {
         holder.showMoreLessButton.setText(R.string.btn_less_products)
         val drawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_menu_up)
         holder.showMoreLessButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
@@ -293,7 +291,7 @@ class NewSizeRvAdapter(private val orderItem: OrderItem,
     private val availableProducts: List<Product>
         get() = if (orderItem.isDesignerPrint) {
             // Keeps a product when any related photo has the same ratio as the product.
-            products.filter { product -> orderItem.photo.relatedPhotos.any { it.photoRatio == product.productRatio } }.toList()
+            products.filter { product -> orderItem.photo.relatedPhotos.any { it.photoRatio == product.productRatio } }
         } else {
             if (orderItem.isProductOrderItem) {
                 // Product order items offer no extra sizes, so only their own line items appear.

@@ -69,23 +69,22 @@ class ViewOrdersActivity : DynamicLinkActivityKotlin(), ViewOrdersContract.View,
             setDisplayHomeAsUpEnabled(true)
         }
         // The order of these labels must match the positions 0 to 3 handled in onItemSelected.
-        val list: ArrayList<String> = arrayListOf(
+        val sortOrderLabels: ArrayList<String> = arrayListOf(
             getString(R.string.newest),
             getString(R.string.oldest),
             getString(R.string.price_lowest),
             getString(R.string.price_highest)
         )
 
-        val adapter: ArrayAdapter<*>  = ArrayAdapter(this, R.layout.item_spinner, list!!)
+        val adapter: ArrayAdapter<*>  = ArrayAdapter(this, R.layout.item_spinner, sortOrderLabels)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.setAdapter(adapter)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(position < 0) return
-                val fragments = supportFragmentManager.fragments
                 // An OrderListFragment must already be attached; indexing an empty filtered list
                 // throws.
-                val orderListFragment: OrderListFragment = fragments.filterIsInstance<OrderListFragment>()[0]
+                val orderListFragment: OrderListFragment = supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()[0]
 
                 // Any other position leaves the sort order unchanged, but the event is still
                 // logged with the current order.
@@ -96,7 +95,7 @@ class ViewOrdersActivity : DynamicLinkActivityKotlin(), ViewOrdersContract.View,
                     3 -> orderListFragment.setSortOrder("Price Highest")
                 }
 
-                (tracker as AnalyticsInterface).logEvent(
+                tracker.logEvent(
                     AnalyticsInterface.Category.USER_INTERACTION,
                     AnalyticsInterface.SubCategory.NAVIGATION,
                     "change_sort_order",
