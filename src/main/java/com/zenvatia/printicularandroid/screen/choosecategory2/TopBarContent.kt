@@ -11,9 +11,8 @@ internal class TopBarContent(
 ) {
     @Composable
     operator fun invoke() {
-        val isLoggedIn = activity.viewModel.isLoggedIn.value
         CategoryScreenTopBar(
-            isLoggedIn,
+            activity.viewModel.isLoggedIn.value,
             activity::onMenuItemClick
         )
     }

@@ -252,9 +252,9 @@ class ChooseCategory2ViewModel(
     ) {
         // The cached client and region are reused only when both are set. Otherwise the client is
         // fetched again, and the region is reset to the client's default.
-        val isSelectedRegionNotNull =
+        val hasCachedClientAndRegion =
             printicularOrder.client != null && printicularOrder.selectedRegion != null
-        if (isSelectedRegionNotNull) {
+        if (hasCachedClientAndRegion) {
             loadProductsForCategory(
                 selectedCategory = selectedCategory,
                 selectedRegion = printicularOrder.selectedRegion,
@@ -387,8 +387,8 @@ class ChooseCategory2ViewModel(
      * Reads the status once from the passed account SDK. Later logins or logouts are not observed
      * until this is called again.
      */
-    fun updateLoginStatus(sdk: UserAccountSdk) {
-        _isLoggedIn.value = sdk.isLoggedIn()
+    fun updateLoginStatus(userAccountSdk: UserAccountSdk) {
+        _isLoggedIn.value = userAccountSdk.isLoggedIn()
     }
 
     companion object Factory {

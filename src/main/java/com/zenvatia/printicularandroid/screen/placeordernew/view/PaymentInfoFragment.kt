@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
-import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -46,7 +45,7 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
     private lateinit var presenter: PlaceOrderNewContract.PaymentInfoPresenter
     private var dropDownMenuIcon: Drawable? = null
 
-    override var orderChangingEventOccurredListener: ((isDueDateSelected: Boolean) -> Unit)? = null
+    override var orderChangingEventOccurredListener: ((Boolean) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The presenter must exist before initView, because initView ends in
@@ -170,8 +169,7 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
                 Context.MODE_PRIVATE
             )
 
-            val card = cardInputWidget.card
-            val fourDigits = card?.last4 ?: ""
+            val fourDigits = cardInputWidget.card?.last4 ?: ""
 
             presenter.saveLast4Digits(sharedPref, fourDigits)
         } else {
@@ -241,8 +239,8 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
         rememberCardSwitch.visibility = View.GONE
     }
 
-    override fun setOrderChangingEventListener(unit: (isPaymentIntentValid: Boolean) -> Unit) {
-        orderChangingEventOccurredListener = unit
+    override fun setOrderChangingEventListener(listener: (Boolean) -> Unit) {
+        orderChangingEventOccurredListener = listener
     }
 
     override fun showGooglePayInformation() {
@@ -333,11 +331,11 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
         val readyToPayTask = PaymentInfoState.paymentClient?.isReadyToPay(request)
 
         readyToPayTask?.addOnCompleteListener(object : OnCompleteListener<Boolean> {
-            override fun onComplete(it: Task<Boolean>) {
+            override fun onComplete(task: Task<Boolean>) {
                 try {
                     // getResult rethrows the task's failure as ApiException, which the catch below
                     // turns into a hidden option.
-                    val readyToPay = it.getResult(ApiException::class.java)
+                    val readyToPay = task.getResult(ApiException::class.java)
                     // The result is a nullable Boolean; comparing with true treats null as not
                     // ready.
                     if (readyToPay == true) {
@@ -349,7 +347,7 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
                         hideGooglePayInformation()
                     }
                 } catch (ex: ApiException) {
-                    tracker?.logError("pay_with_google_init_error", "" + ex.statusCode.toString())
+                    tracker?.logError("pay_with_google_init_error", ex.statusCode.toString())
                     hideGooglePayInformation()
                 }
             }
@@ -362,8 +360,7 @@ class PaymentInfoFragment : BaseFragment(), PlaceOrderNewContract.PaymentInfoVie
     class PaymentOptionClickListener(private val paymentFragment: PaymentInfoFragment) : View.OnClickListener {
         override fun onClick(view: View) {
             val popup = PopupMenu(paymentFragment.requireContext(), view)
-            val inflater: MenuInflater = popup.menuInflater
-            inflater.inflate(R.menu.menu_payment_option, popup.menu)
+            popup.menuInflater.inflate(R.menu.menu_payment_option, popup.menu)
             popup.setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.item_payment_google -> paymentFragment.selectPaymentGooglePay()

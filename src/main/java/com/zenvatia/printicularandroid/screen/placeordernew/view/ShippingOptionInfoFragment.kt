@@ -65,7 +65,7 @@ class ShippingOptionInfoFragment : BaseFragment(), PlaceOrderNewContract.Shippin
         titleTextView = view.findViewById(R.id.text_view_delivery_options)
         shippingOptionsRecyclerView = view.findViewById(R.id.recycler_view_shipping_methods)
         placeHolderTextView = view.findViewById(R.id.text_view_delivery_options_placeholder)
-        lineItemRecyclerView = view.findViewById(R.id.rv_order_item) as RecyclerView
+        lineItemRecyclerView = view.findViewById(R.id.rv_order_item)
         initLineItemAdapter()
     }
 
@@ -151,8 +151,7 @@ class ShippingOptionInfoFragment : BaseFragment(), PlaceOrderNewContract.Shippin
                             ShippingOptionInfoState.setSelectedShippingMethod(printServiceShippingMethod)
                             // The choice is written both to the state and to the order, so
                             // restoreUserInformation can bring it back when the view is recreated.
-                            val printicularOrder = PrinticularApplication.getPrinticularOrder()
-                            printicularOrder.shippingMethod = printServiceShippingMethod
+                            PrinticularApplication.getPrinticularOrder().shippingMethod = printServiceShippingMethod
                             orderChangingEventOccurredListener?.invoke(false)
                         }
                 )
@@ -166,8 +165,8 @@ class ShippingOptionInfoFragment : BaseFragment(), PlaceOrderNewContract.Shippin
         }
     }
 
-    override fun setOrderChangingEventListener(unit: (Boolean) -> Unit) {
-        orderChangingEventOccurredListener = unit
+    override fun setOrderChangingEventListener(listener: (Boolean) -> Unit) {
+        orderChangingEventOccurredListener = listener
     }
 
     override fun updateViews(showErrors: Boolean) {
@@ -190,8 +189,7 @@ class ShippingOptionInfoFragment : BaseFragment(), PlaceOrderNewContract.Shippin
     override fun initLineItemAdapter() {
         // The line item list starts empty, and setOrderInformation notifies the adapter once order
         // values are set.
-        val itemList = listOf<ListType>()
-        adapter = LineItemAdapter(itemList, listPresenter)
+        adapter = LineItemAdapter(listOf<ListType>(), listPresenter)
         lineItemRecyclerView.adapter = adapter
     }
 

@@ -21,8 +21,7 @@ class ListPresenter(
         // The designer preview is used only when both the flag and the photo allow it. Otherwise
         // the photo's uri is loaded.
         if (shouldShowDesignerPrintPreview && photo.isApiPhotoAndHasPreview) {
-            val previewUrlString = photo.previewUrlString
-            holder.loadImage("$previewUrlString")
+            holder.loadImage("${photo.previewUrlString}")
         } else {
             holder.loadImage("${photo.uri}")
         }

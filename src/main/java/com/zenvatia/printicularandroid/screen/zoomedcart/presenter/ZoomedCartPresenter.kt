@@ -105,12 +105,12 @@ class ZoomedCartPresenter(
      * with no line items left is dropped.
      */
     override fun deleteImage(pos: Int, productId: Int) {
-        val orderPos = getOrderItemByPosition(pos)
+        val orderItem = getOrderItemByPosition(pos)
 
-        orderPos?.let {
-            val lineItemPos = it.lineItems.firstOrNull { lineItem -> lineItem.product?.id == productId.toString() }
+        orderItem?.let {
+            val matchingLineItem = it.lineItems.firstOrNull { lineItem -> lineItem.product?.id == productId.toString() }
 
-            lineItemPos?.let { lineItem ->
+            matchingLineItem?.let { lineItem ->
                 it.removeLineItem(lineItem)
                 val photo = it.getPhoto(lineItem.product)
                 val photosIndex = getPhotos().indexOf(photo)
@@ -137,11 +137,10 @@ class ZoomedCartPresenter(
         if (categoryFlow == CategoryFlow.DEFAULT) {
             if (productSelected != -1 && orderItem is PhotoFirstOrderItem) {
                 orderItem.lineItems.firstOrNull { item -> item.product?.id == productSelected.toString() }?.let {
-                    val photo = orderItem.getPhoto(it.product)
-                    getPhotos().add(photo)
+                    getPhotos().add(orderItem.getPhoto(it.product))
                 }
-            } else getOrderItems().forEach { orderItem ->
-                orderItem.previewPhotos?.forEach { photo ->
+            } else getOrderItems().forEach { item ->
+                item.previewPhotos?.forEach { photo ->
                     getPhotos().add(photo)
                 }
             }

@@ -29,6 +29,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import com.zenvatia.photokit.models.Photo
 import com.zenvatia.photokit.models.googlephotos.GooglePhotosLoginObserver
+import com.zenvatia.printicularandroid.R
 import com.zenvatia.printicularandroid.screen.addphotos.EnumSourceType
 import com.zenvatia.printicularandroid.ui.photopicker.model.DataSourceState
 import com.zenvatia.printicularandroid.ui.photopicker.model.PhotoDataSource
@@ -52,10 +53,10 @@ fun PhotoPicker(
         pageCount = { viewModel.photoDataSources.size }
     )
     val coroutineScope = rememberCoroutineScope()
-    val accentColor = colorResource(com.zenvatia.printicularandroid.R.color.colorAccent)
-    val unselectedColor = colorResource(com.zenvatia.printicularandroid.R.color.colorUnselected)
-    val height = dimensionResource(id = com.zenvatia.printicularandroid.R.dimen.tab_indicator_height)
-    val pagerBackgroundColor = colorResource(com.zenvatia.printicularandroid.R.color.material_grey_100)
+    val accentColor = colorResource(R.color.colorAccent)
+    val unselectedColor = colorResource(R.color.colorUnselected)
+    val indicatorHeight = dimensionResource(id = R.dimen.tab_indicator_height)
+    val pagerBackgroundColor = colorResource(R.color.material_grey_100)
 
     ScrollableTabRow(
         selectedTabIndex = tabIndex,
@@ -68,7 +69,7 @@ fun PhotoPicker(
                     Modifier.tabIndicatorOffset(tabPositions[tabIndex])
                 }
                     .background(accentColor)
-                    .height(height)
+                    .height(indicatorHeight)
             )
         },
         tabs = {
@@ -139,7 +140,7 @@ private fun PagerView(
         model.selectedDataSource
     }
     val context = LocalContext.current
-    val webView = model.launchWebView
+    val webViewUrl = model.launchWebView
     val webViewLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
@@ -147,13 +148,13 @@ private fun PagerView(
     }
     // Keyed on the URL. Clearing it to null after launching keeps recompositions from reopening
     // the tab and lets the same URL be launched again later.
-    LaunchedEffect(webView.value) {
-        val url = webView.value
+    LaunchedEffect(webViewUrl.value) {
+        val url = webViewUrl.value
         if (url != null) {
-            val intent = CustomTabsIntent.Builder()
+            val customTabsIntent = CustomTabsIntent.Builder()
                 .build()
-            intent.intent.data = Uri.parse(url)
-            webViewLauncher.launch(intent.intent)
+            customTabsIntent.intent.data = Uri.parse(url)
+            webViewLauncher.launch(customTabsIntent.intent)
             model.showWebView(null)
         }
     }
@@ -181,7 +182,7 @@ private fun PagerView(
                     NoItemsView(scope, model, pagerState)
                 } else if (selectedAlbum != null && datasource.photos == null && datasource.sourceType != EnumSourceType.WALL_ART) {
                     LoadingView()
-                    model.loadPhotos(LocalContext.current, selectedAlbum)
+                    model.loadPhotos(context, selectedAlbum)
                 } else {
                     PhotoGrid(observer, datasource, model, onClick)
                 }

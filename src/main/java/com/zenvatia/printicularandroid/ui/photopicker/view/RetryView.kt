@@ -38,8 +38,7 @@ fun RetryView(viewModel: PhotoDataSourceViewModel) {
         // The card corner radius is reused for the button shape.
         val radius = dimensionResource(id = R.dimen.cardview_default_radius)
         val defaultMargin = dimensionResource(id = R.dimen.default_margin)
-        val errorText = stringResource(id = R.string.error_failed_to_load_photos)
-        Text(errorText, modifier = Modifier
+        Text(stringResource(id = R.string.error_failed_to_load_photos), modifier = Modifier
             .align(Alignment.CenterHorizontally)
             .padding(defaultMargin))
 

@@ -9,10 +9,10 @@ import com.zenvatia.printicularandroid.R
 /**
  * Holds the retry button's label content as a single lambda instance shared by every caller.
  */
-object `ComposableSingletons$RetryViewKt` {
+object RetryViewContent {
 
     // Content of the retry button: the "try again" label.
-    internal val `lambda$1538206684`: @Composable RowScope.() -> Unit = {
+    internal val tryAgainLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_try_again))
     }
 }
