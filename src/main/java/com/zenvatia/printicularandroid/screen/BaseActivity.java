@@ -280,39 +280,35 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showBlacklistDialog() {
+        // A dialog already marked as showing is dismissed, and the blacklist dialog takes its place.
         if (isShowingDialog && dialog != null) {
             dialog.dismiss();
-            isShowingDialog = false;
-        } else if (isShowingDialog && dialog == null) {
-            isShowingDialog = false;
         }
+        isShowingDialog = false;
 
-        // A dialog already marked as showing is dismissed, and the blacklist dialog takes its place.
-        if (!isShowingDialog) {
-            LayoutInflater inflater = LayoutInflater.from(this);
-            View customView = inflater.inflate(R.layout.layout_blacklist_version, null);
-            Button button = customView.findViewById(R.id.button_okay_got_it);
-            // The button opens the store but does not dismiss the dialog, and the dialog is not
-            // cancelable.
-            button.setOnClickListener(v -> {
-                String appPackageName = getPackageName();
-                isShowingDialog = false;
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
-            });
-            dialog = new MaterialDialog.Builder(this)
-                    .positiveColor(R.color.colorAccent)
-                    .customView(customView, false)
-                    .cancelable(false)
-                    .build();
-            //Preventing crashes due to dialogs happening while activity not there.
-            if (!isFinishing()) {
-                isShowingDialog = true;
-                dialog.show();
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.layout_blacklist_version, null);
+        Button button = customView.findViewById(R.id.button_okay_got_it);
+        // The button opens the store but does not dismiss the dialog, and the dialog is not
+        // cancelable.
+        button.setOnClickListener(v -> {
+            String appPackageName = getPackageName();
+            isShowingDialog = false;
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            } catch (ActivityNotFoundException anfe) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
+        });
+        dialog = new MaterialDialog.Builder(this)
+                .positiveColor(R.color.colorAccent)
+                .customView(customView, false)
+                .cancelable(false)
+                .build();
+        //Preventing crashes due to dialogs happening while activity not there.
+        if (!isFinishing()) {
+            isShowingDialog = true;
+            dialog.show();
         }
     }
 }

@@ -65,12 +65,10 @@ public abstract class DynamicLinkActivity extends BaseActivity {
         // in its place.
         if (isShowingDialog && dialog != null) {
             dialog.dismiss();
-            isShowingDialog = false;
-        } else if (isShowingDialog && dialog == null) {
-            isShowingDialog = false;
         }
+        isShowingDialog = false;
 
-        if (!isShowingDialog && promoUtils.isActive(promo, this)) {
+        if (promoUtils.isActive(promo, this)) {
             // Outside AddPhotosActivity, a redirecting promo is not shown here. The flag is stored
             // on the shared order and this activity returns to the first screen.
             if (promo.isRedirectToFirstScreen() && !isAddPhotosActivity) {

@@ -29,13 +29,8 @@ class DeliveryWarningViewHolder {
         buttonOkay.setOnClickListener(onClickListener)
         textViewTitle = view.findViewById(R.id.text_view_title)
         textViewBody = view.findViewById(R.id.text_view_text)
-        var categories = ""
-        for (category: String in productCategories) {
-            // Every category gets a trailing separator, e.g. ["A", "B"] builds "A, B, ".
-            categories = "$categories$category, "
-        }
-        categories = categories.removeSuffix(", ")
-        textViewBody.text = context.getString(R.string.delivery_info_warning, categories)
+        // ["A", "B"] gives "A, B".
+        textViewBody.text = context.getString(R.string.delivery_info_warning, productCategories.joinToString(", "))
     }
 
 }
